@@ -1,0 +1,19 @@
+package com.jaldatia.ndlourdes.objects;
+
+public class Audio {
+    private String name;
+    private String url;
+
+    public Audio(String name, String url) {
+        this.name = name;
+        this.url = url;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getLink() {
+        return url;
+    }
+}
