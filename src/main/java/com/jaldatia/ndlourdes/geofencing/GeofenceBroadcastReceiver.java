@@ -143,9 +143,9 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver implements OnSo
             List<NotificationOffline> notifs = db.getAllNotificationsOfflines();
 
             for (NotificationOffline notif : notifs) {
-                // A notification matches when one comma-separated entry of its stored zone list,
+                // A notification matches when one space-separated entry of its stored zone list,
                 // trimmed, equals the region id.
-                String[] zones = notif.getIdZone().split(",");
+                String[] zones = notif.getIdZone().split(" ");
 
                 for (String zone : zones) {
                     if (idRegion.equals(zone.trim())) {

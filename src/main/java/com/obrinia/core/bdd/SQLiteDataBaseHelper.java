@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.text.TextUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -18,8 +17,7 @@ import java.util.Locale;
  * Base locale : les lieux coups de coeur (PoiV2), les notifications hors ligne et les zones hors
  * ligne, pour que GeofenceBroadcastReceiver puisse décider sans connexion.
  * Les dates sont stockées en texte (DATE_FORMAT, heure locale), NULL quand il n'y en a pas.
- * La liste des zones d'une notification est stockée séparée par des virgules ("12,34") : les
- * appelants la donnent séparée par des espaces ("12 34 ") ou par des virgules.
+ * La liste des zones d'une notification est stockée telle que l'appelant la donne ("12 34 ").
  * Chaque méthode referme la base : les appelants ne ferment jamais le helper.
  */
 public class SQLiteDataBaseHelper extends SQLiteOpenHelper {
@@ -149,8 +147,7 @@ public class SQLiteDataBaseHelper extends SQLiteOpenHelper {
         values.put("subject_en", subjectEN);
         values.put("message_en", messageEN);
         values.put("duree_exclusion", dureeExclusion);
-        // "12 34 " comme "12,34" devient "12,34", la forme que lit GeofenceBroadcastReceiver
-        values.put("id_zone", TextUtils.join(",", zones.trim().split("[\\s,]+")));
+        values.put("id_zone", zones);
         return values;
     }
 
