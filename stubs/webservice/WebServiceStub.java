@@ -3,7 +3,10 @@
  * had). A small working server on the JDK's HttpServer and org.json, bound to 127.0.0.1 only:
  * POST / takes one JSON message {"Function": NAME, ...} as ObriniaHelpers builds it and answers a
  * JSON object with the fields that the screens read; POST /upload takes the GPX tracks (multipart);
- * GET /photo/CODE serves a profile photo as a JPEG, for the friend lists. State is kept in memory.
+ * GET /photo/CODE serves a profile photo as a JPEG, for the friend lists. Accounts, friends,
+ * positions, notifications and uploads are kept in memory; the site's content (prayers, celebrations,
+ * links, zones, offline notifications, favourites) is read from stubs/webservice/content.json,
+ * relative to the working directory (the project root).
  * Run alone: see README ("Stand-ins in stubs/"). Tests start it through TestWebService.
  */
 package webservice;
@@ -20,12 +23,16 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -37,6 +44,7 @@ public class WebServiceStub {
 
     private static final Pattern FIELD = Pattern.compile("[;\\s]name=\"([^\"]*)\"");
     private static final Pattern FILE = Pattern.compile("filename=\"([^\"]*)\"");
+    private static final Path CONTENT = Paths.get("stubs", "webservice", "content.json");
     /** A position older than this leaves a friend "offline". */
     private static final long ONLINE_MS = 10 * 60 * 1000;
 
@@ -51,11 +59,13 @@ public class WebServiceStub {
         final Set<Account> friends = new LinkedHashSet<>();
         final Set<Account> requestsFrom = new LinkedHashSet<>();
         final List<JSONObject> notifications = new ArrayList<>();
+        final List<JSONObject> visits = new ArrayList<>();
     }
 
     private final HttpServer server;
     private final List<JSONObject> requests = Collections.synchronizedList(new ArrayList<>());
     private final List<Account> accounts = new ArrayList<>();
+    private final List<JSONObject> reviews = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private int lastAccount, lastNotification;
 
@@ -131,6 +141,21 @@ public class WebServiceStub {
             case "AUTHENTIFICATION_FACEBOOK": return authenticateByApi(request);
             case "REQUEST_RESETPASSWORD":
                 return byEmail(request.optString("EMAIL")) != null ? ok(function) : failure(function, "Adresse e-mail inconnue");
+            case "SEND_AVIS_APP":
+                reviews.add(request);
+                return ok(function);
+            case "GET_ALL_PRAYERS_ODOO":
+            case "GET_LINKS_APP_ODOO":
+            case "GET_INFO_HOME_PAGE":
+            case "GET_ZONES_NOTIF_OFFLINE":
+            case "GET_NOTIFICATION_OFFLINE":
+            case "GET_FAVORITE_ODOO":
+                return content(function, content().getJSONObject(function));
+            case "GET_CELEBRATION_DAILY": {
+                JSONObject byLanguage = content().getJSONObject(function);
+                String language = request.optString("LANGUAGE").toLowerCase(Locale.ROOT);
+                return content(function, byLanguage.optJSONObject(byLanguage.has(language) ? language : "fr"));
+            }
         }
         Account me = account(request);
         if (me == null) return failure(function, "Compte inconnu");
@@ -169,6 +194,23 @@ public class WebServiceStub {
                 me.longitude = request.getDouble("LONGITUDE");
                 me.positionDate = new Date();
                 return ok(function);
+            case "INSERT_POI_V2_DISCOVERED":
+            case "INSERT_ENTER_ZONE_OFFLINE":
+                me.visits.add(request);
+                return ok(function);
+            case "GET_COUNT_NEW_NOTIFICATION": {
+                int unread = 0;
+                for (JSONObject n : me.notifications) if (!n.getBoolean("read")) unread++;
+                return ok(function).put("NOTIFICATION", new JSONArray().put(new JSONObject().put("count", String.valueOf(unread))));
+            }
+            case "GET_NOTIFICATION": {
+                JSONArray list = new JSONArray();
+                for (int i = me.notifications.size() - 1; i >= 0; i--) {
+                    list.put(new JSONObject(me.notifications.get(i).toString()));
+                    me.notifications.get(i).put("read", true);
+                }
+                return ok(function).put("NOTIFICATION", list);
+            }
             case "SET_VISIBLE_FOR_FRIENDS":
                 me.visible = request.getBoolean("IS_VISIBLE");
                 return ok(function);
@@ -190,7 +232,7 @@ public class WebServiceStub {
                 return ok(function);
             case "SEND_NOTIF_FRIEND_ODOO":
                 if (!me.friends.contains(friend)) return failure(function, "inconnu");
-                notify(friend, me, request);
+                addNotification(friend, me, request);
                 return ok(function);
         }
         return failure(function, "Fonction inconnue : " + function);
@@ -315,7 +357,7 @@ public class WebServiceStub {
                 : friend.requestsFrom.contains(me) ? "deja_envoye" : me.requestsFrom.contains(friend) ? "ami_attente" : null;
         if (refused != null) return failure("SEND_FRIEND_REQUEST_ODOO", refused);
         friend.requestsFrom.add(me);
-        notify(friend, me, request);
+        addNotification(friend, me, request);
         return ok("SEND_FRIEND_REQUEST_ODOO");
     }
 
@@ -335,12 +377,35 @@ public class WebServiceStub {
         return list;
     }
 
-    // Notifications
+    // Notifications. GET_NOTIFICATION answers {"Function", "Status": true, "STATUS": true, "NOTIFICATION":
+    // [{"id": int, "title", "message", "sender" (the sender's pseudo), "date" ("yyyy-MM-dd HH:mm:ss"),
+    // "read": boolean (read before this call)}]}, newest first, and marks them all read.
+    // GET_COUNT_NEW_NOTIFICATION answers "NOTIFICATION": [{"count": "N"}], N the unread ones.
 
-    private void notify(Account to, Account from, JSONObject request) throws JSONException {
+    private void addNotification(Account to, Account from, JSONObject request) throws JSONException {
         to.notifications.add(new JSONObject().put("id", ++lastNotification).put("title", request.optString("TITRE"))
                 .put("message", request.optString("MESSAGE")).put("sender", from.pseudo)
                 .put("date", date(new Date())).put("read", false));
+    }
+
+    // Site content: one data file, holding for each Function the fields of its reply
+    // (GET_CELEBRATION_DAILY: one such set per language, "fr" when the asked one is missing).
+
+    private static JSONObject content() throws JSONException {
+        try {
+            return new JSONObject(new String(Files.readAllBytes(CONTENT), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new JSONException("Données absentes : " + CONTENT.toAbsolutePath());
+        }
+    }
+
+    private static JSONObject content(String function, JSONObject fields) throws JSONException {
+        JSONObject reply = ok(function);
+        for (Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            reply.put(key, fields.get(key));
+        }
+        return reply;
     }
 
     // Uploads
