@@ -128,6 +128,7 @@ public class CguActivity extends AppCompatActivity implements OnSocketCompleted 
                 // Marks the newsletter question as answered. When the value read at creation was
                 // "false", setNewsletter then overwrites it with the switch state.
                 editor.putString("NEWSLETTER", "true");
+                editor.putBoolean(ConstantCore.YST_CGU_ACCEPT, true);
                 editor.apply();
 
                 if (newsletter.equals("false")) {

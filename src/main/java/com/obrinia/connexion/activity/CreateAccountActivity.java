@@ -280,7 +280,7 @@ public class CreateAccountActivity extends AppCompatActivity implements OnSocket
                     editor.putBoolean(ConstantCore.YST_FIRST_LOGIN, true);
                     editor.putString(ConstantCore.YST_USER_MAIL, email);
                     editor.putString(ConstantCore.YST_USER_PASSWORD, passwordHash);
-                    editor.putString(ConstantCore.YST_UID, "");
+                    editor.putString(ConstantCore.YST_UID, uid);
                     editor.putString(ConstantCore.PARTNER_ID, partnerId);
                     editor.putString(ConstantCore.FIRSTNAME, firstName);
                     editor.putString(ConstantCore.LASTNAME, lastName);
