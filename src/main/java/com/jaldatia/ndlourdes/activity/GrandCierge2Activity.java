@@ -72,12 +72,12 @@ public class GrandCierge2Activity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if(destinationCierge.equals("pour_vous")) {
-                    Intent intent = new Intent(GrandCierge2Activity.this, WebviewAchatActivity.class);
+                    Intent intent = new Intent(GrandCierge2Activity.this, WebviewActivity.class);
                     setInfosIntent(intent);
                     intent.putExtra("CATEGORY_LIST", "5");
                     startActivity(intent);
                 } else {
-                    Intent intent = new Intent(GrandCierge2Activity.this, WebviewAchatActivity.class);
+                    Intent intent = new Intent(GrandCierge2Activity.this, WebviewActivity.class);
                     setInfosIntent(intent);
                     intent.putExtra("CATEGORY_LIST", "4");
                     startActivity(intent);
@@ -89,12 +89,12 @@ public class GrandCierge2Activity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if(destinationCierge.equals("pour_vous")) {
-                    Intent intent = new Intent(GrandCierge2Activity.this, WebviewAchatActivity.class);
+                    Intent intent = new Intent(GrandCierge2Activity.this, WebviewActivity.class);
                     setInfosIntent(intent);
                     intent.putExtra("CATEGORY_LIST", "7");
                     startActivity(intent);
                 } else {
-                    Intent intent = new Intent(GrandCierge2Activity.this, WebviewAchatActivity.class);
+                    Intent intent = new Intent(GrandCierge2Activity.this, WebviewActivity.class);
                     setInfosIntent(intent);
                     intent.putExtra("CATEGORY_LIST", "6");
                     startActivity(intent);

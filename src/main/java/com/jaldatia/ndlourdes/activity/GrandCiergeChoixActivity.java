@@ -87,7 +87,7 @@ public class GrandCiergeChoixActivity extends AppCompatActivity {
         relativeChapellesLumiere.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(GrandCiergeChoixActivity.this, WebviewAchatActivity.class);
+                Intent intent = new Intent(GrandCiergeChoixActivity.this, WebviewActivity.class);
                 setInfosIntent(intent);
                 intent.putExtra("CATEGORY_LIST", "0");
                 setInfosIntent(intent);

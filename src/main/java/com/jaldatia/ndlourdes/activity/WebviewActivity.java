@@ -121,6 +121,11 @@ public class WebviewActivity extends AppCompatActivity {
             webviewServir.postUrl(url, data.getBytes());
         } else {
             try {
+                // A candle category (CATEGORY_LIST) opens that shop category through the same login tunnel.
+                if (category != null) {
+                    titleToolbar.setText(getResources().getString(R.string.deposerCierge));
+                    postWebview(Constant.links.tunnel.getString(appLanguage.toUpperCase()), "category/" + category, appLanguage);
+                } else
                 // An unrecognised destination loads nothing and keeps the default title.
                 switch (destination) {
                     case "CANDELABRE":
