@@ -225,6 +225,6 @@ public class DonationWebviewActivity extends AppCompatActivity {
     @JavascriptInterface
     public void openPayment() {
         ProgressBar loadingSpinner = (ProgressBar) findViewById(R.id.loadingSpinner);
-        loadingSpinner.setVisibility(View.VISIBLE);
+        runOnUiThread(() -> loadingSpinner.setVisibility(View.VISIBLE));
     }
 }
