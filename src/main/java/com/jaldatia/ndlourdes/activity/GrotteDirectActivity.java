@@ -308,7 +308,7 @@ public class GrotteDirectActivity extends AppCompatActivity implements OnSocketC
             JSONObject jsonObjectYoutubeIds = new JSONObject(String.valueOf(Constant.links.live_youtube_id));
             // If there is no entry for appLanguage, this throws JSONException. The catch below
             // only logs it, and no video is loaded.
-            String youtubeId = jsonObjectYoutubeIds.getString(appLanguage);
+            String youtubeId = jsonObjectYoutubeIds.getString(appLanguage.toUpperCase());
             final String videoUrl = "https://www.youtube.com/embed/" + youtubeId + "?autoplay=1";
 
             Log.d("DEBUG", "Content of videoUrl: " + videoUrl);

@@ -167,9 +167,8 @@ public class WebviewActivity extends AppCompatActivity {
                         break;
 
                     case "TV_LOURDES":
-                        // Unlike the tunnel links, the live id table is keyed by the language code
-                        // as stored, not upper-cased.
-                        String linkTV = "https://www.youtube.com/embed/" + new JSONObject(String.valueOf(Constant.links.live_youtube_id)).getString(appLanguage);
+                        // Like the tunnel links, the live id table is keyed by the upper-cased language.
+                        String linkTV = "https://www.youtube.com/embed/" + new JSONObject(String.valueOf(Constant.links.live_youtube_id)).getString(appLanguage.toUpperCase());
                         titleToolbar.setText(getResources().getString(R.string.titleTVLourdes));
 
                         webviewServir.clearCache(true);

@@ -61,7 +61,7 @@ public class WebviewTVLourdes extends AppCompatActivity {
         settings = getSharedPreferences(ConstantCore.PREF, Context.MODE_PRIVATE);
         // Language key for the live id table; it also sets the locale applied in
         // attachBaseContext.
-        String appLanguage = settings.getString(ConstantCore.LANGUAGE, "");
+        String appLanguage = settings.getString(ConstantCore.LANGUAGE, "").toUpperCase();
 
         // R.id.webViewTV2 is the WebView; R.id.webViewTV below is the YouTubePlayerView.
         webviewTV = findViewById(R.id.webViewTV2);
