@@ -73,7 +73,7 @@ public class WebviewActivityTest {
     @Test
     public void tvLourdesLoadsTheEmbedOfTheLiveId() throws Exception {
         signIn("fr");
-        Constant.links.live_youtube_id = new JSONObject("{\"fr\":\"liveFr123\",\"en\":\"liveEn456\"}");
+        Constant.links.live_youtube_id = new JSONObject("{\"FR\":\"liveFr123\",\"EN\":\"liveEn456\"}");
         WebviewActivity activity = open(page("TV_LOURDES"));
 
         assertEquals("https://www.youtube.com/embed/liveFr123", shadowOf((WebView) activity.findViewById(R.id.webviewLink)).getLastLoadedUrl());

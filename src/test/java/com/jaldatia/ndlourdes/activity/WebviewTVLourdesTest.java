@@ -53,7 +53,7 @@ public class WebviewTVLourdesTest {
     @Test
     public void liveEmbedThenPlayerWithTheLiveIdOfTheAppLanguage() throws Exception {
         WebviewActivityTest.signIn("en");
-        Constant.links.live_youtube_id = new JSONObject("{\"fr\":\"liveFr123\",\"en\":\"liveEn456\"}");
+        Constant.links.live_youtube_id = new JSONObject("{\"FR\":\"liveFr123\",\"EN\":\"liveEn456\"}");
         WebviewTVLourdes activity = Robolectric.buildActivity(WebviewTVLourdes.class).setup().get();
         WebView embed = activity.findViewById(R.id.webViewTV2);
 
