@@ -13,6 +13,7 @@ import com.jaldatia.ndlourdes.R;
 import com.squareup.picasso.Downloader;
 import com.squareup.picasso.Picasso;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +31,7 @@ public class ApparitionsActivityTest {
     /** Puts in a Picasso that records the URL of every image the app loads and fetches none. */
     static List<String> recordImageLoads() throws Exception {
         List<String> urls = new ArrayList<>();
-        Picasso picasso = new Picasso.Builder(RuntimeEnvironment.getApplication())
+        Picasso recorder = new Picasso.Builder(RuntimeEnvironment.getApplication())
                 .requestTransformer(request -> {
                     urls.add(String.valueOf(request.uri));
                     return request;
@@ -46,10 +47,20 @@ public class ApparitionsActivityTest {
                     }
                 })
                 .build();
+        singleton().set(null, recorder);
+        return urls;
+    }
+
+    /** Takes the recording Picasso out again, so that no other test gets it. */
+    @After
+    public void stopRecordingImageLoads() throws Exception {
+        singleton().set(null, null);
+    }
+
+    private static Field singleton() throws Exception {
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
-        singleton.set(null, picasso);
-        return urls;
+        return singleton;
     }
 
     @Test
