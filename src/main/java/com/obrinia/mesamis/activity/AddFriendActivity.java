@@ -158,17 +158,9 @@ public class AddFriendActivity extends AppCompatActivity implements OnSocketComp
                 spinnerSendRequest.show();
                 ImgSendFriendRequest.setVisibility(View.GONE);
 
-                // In code mode this sends whatever text is in the input field.
+                // In code mode this sends whatever text is in the input field. The server's
+                // answer (sent, or why not) is shown on this screen by OnSocketCompleted.
                 sendFriendRequestOdoo(inputFriendCode.getInputText());
-
-                Toast.makeText(AddFriendActivity.this, getResources().getString(R.string.demandeOk), Toast.LENGTH_SHORT).show();
-
-                Intent i = new Intent(AddFriendActivity.this, AmisMainActivity.class);
-                i.putExtra("SHOW_FRAGMENT", "FRAGMENT_AMIS_LISTE");
-                i.putExtra("REFRESH_LIST", true);
-                startActivity(i);
-
-                finish();
             }
         });
     }
@@ -332,13 +324,6 @@ public class AddFriendActivity extends AppCompatActivity implements OnSocketComp
                                             sendFriendRequestOdoo(inputFriendCode.getInputText());
                                             ImgSendFriendRequest.setVisibility(View.GONE);
                                             spinnerSendRequest.show();
-                                            Toast.makeText(AddFriendActivity.this, getResources().getString(R.string.demandeOk), Toast.LENGTH_SHORT).show();
-
-                                            Intent i = new Intent(AddFriendActivity.this, AmisMainActivity.class);
-                                            i.putExtra("SHOW_FRAGMENT", "FRAGMENT_AMIS_LISTE");
-                                            i.putExtra("REFRESH_LIST", true);
-                                            startActivity(i);
-                                            finish();
                                         }
                                     });
                                 }

@@ -334,7 +334,7 @@ public class AmisMainActivity extends AppCompatActivity implements OnSocketCompl
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     // The fragment receives the collected lists together with the code and pseudo
                     // taken from the account reply.
-                    transaction.replace(R.id.fragmentAmis, FragmentAmisListe.newInstance(uid, email, partnerId, firstName, lastName, listFriends, listRequests, code, pseudo));
+                    transaction.replace(R.id.fragmentAmis, FragmentAmisListe.newInstance(uid, email, partnerId, firstName, lastName, listFriends, listRequests, code, pseudo), "FRAGMENT_AMIS_LISTE_TAG");
                     transaction.commit();
                     // The loading text and the list container swap visibility only when the list
                     // is actually built.
@@ -429,7 +429,8 @@ public class AmisMainActivity extends AppCompatActivity implements OnSocketCompl
                 // Recherche du fragment "FRAGMENT_AMIS_LISTE_TAG".
                 FragmentAmisListe fragmentAmisListe = (FragmentAmisListe) getSupportFragmentManager()
                         .findFragmentByTag("FRAGMENT_AMIS_LISTE_TAG");
-                // If no fragment with this tag is present, the refresh is skipped.
+                // The tag is the one the list fragment is added with in OnSocketCompleted; before
+                // the list is shown there is no fragment, and the refresh is skipped.
                 if (fragmentAmisListe != null) {
                     // Le fragment a été trouvé : mise à jour de sa liste d'amis.
                     fragmentAmisListe.refreshFriendsList();

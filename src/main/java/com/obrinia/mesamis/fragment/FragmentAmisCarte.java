@@ -255,14 +255,12 @@ public class FragmentAmisCarte extends Fragment implements MapEventsReceiver, On
             }
         });
         size = (int) getResources().getDimension(R.dimen.ami_size);
-        // The photo arrives as Base64 without line breaks. It is decoded to a bitmap and handed to
-        // Glide, which gives the callback below a bitmap to scale to size x size pixels.
-        byte[] bytearray = Base64.decode(friend.getPhoto(), Base64.NO_WRAP);
-        Bitmap b = BitmapFactory.decodeByteArray(bytearray, 0, bytearray.length);
-        BitmapDrawable d = new BitmapDrawable(getResources(), b);
+        // The photo is the URL that the friends list loads too, or "None": then the placeholder.
+        // Glide gives the callback below a bitmap to scale to size x size pixels.
+        Object photo = friend.getPhoto().startsWith("http") ? friend.getPhoto() : R.drawable.photo_de_profil;
         Target target = Glide.with(getContext())
                 .asBitmap()
-                .load(b)
+                .load(photo)
                 .into((new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {

@@ -622,7 +622,8 @@ public class FragmentAmisListe extends Fragment implements OnSocketCompleted, Sw
     }
 
     public void refreshFriendsList() {
-        adapterFriend.notifyDataSetChanged();
+        // adapterFriend stays null while the friend list has always been empty
+        if (adapterFriend != null) adapterFriend.notifyDataSetChanged();
     }
 
 
