@@ -2,6 +2,7 @@ package com.obrinia.mesamis;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,6 +16,9 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 
 import com.jaldatia.ndlourdes.TestWebService;
@@ -66,6 +70,15 @@ public class Communaute {
     /** Lets the pending frames lay the views out (RecyclerView rows). */
     public static void layout() {
         ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** The pseudos a friends' list shows. */
+    public static List<String> pseudos(RecyclerView list) {
+        List<String> pseudos = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            pseudos.add(((TextView) row(list, i, R.id.nomPerso)).getText().toString());
+        }
+        return pseudos;
     }
 
     /** A button of a RecyclerView's row. */

@@ -3,6 +3,7 @@ package com.obrinia.mesamis.activity;
 import static com.obrinia.mesamis.Communaute.account;
 import static com.obrinia.mesamis.Communaute.befriend;
 import static com.obrinia.mesamis.Communaute.home;
+import static com.obrinia.mesamis.Communaute.pseudos;
 import static com.obrinia.mesamis.Communaute.request;
 import static com.obrinia.mesamis.Communaute.showList;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +20,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,13 +109,5 @@ public class AmisMainActivityTest {
         assertEquals("liste", again.getStringExtra("VIENT_DE"));
         View reloaded = showList(Robolectric.buildActivity(AmisMainActivity.class, again)).getView();
         assertEquals(List.of("bob", "carol"), pseudos(reloaded.findViewById(R.id.recyclerViewPendingFriends)));
-    }
-
-    private static List<String> pseudos(RecyclerView list) {
-        List<String> pseudos = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            pseudos.add(((TextView) com.obrinia.mesamis.Communaute.row(list, i, R.id.nomPerso)).getText().toString());
-        }
-        return pseudos;
     }
 }
