@@ -121,6 +121,11 @@ public class WebviewActivity extends AppCompatActivity {
             webviewServir.postUrl(url, data.getBytes());
         } else {
             try {
+                // A candle category (CATEGORY_LIST) opens that shop category through the same login tunnel.
+                if (category != null) {
+                    titleToolbar.setText(getResources().getString(R.string.deposerCierge));
+                    postWebview(Constant.links.tunnel.getString(appLanguage.toUpperCase()), "category/" + category, appLanguage);
+                } else
                 // An unrecognised destination loads nothing and keeps the default title.
                 switch (destination) {
                     case "CANDELABRE":
@@ -162,9 +167,8 @@ public class WebviewActivity extends AppCompatActivity {
                         break;
 
                     case "TV_LOURDES":
-                        // Unlike the tunnel links, the live id table is keyed by the language code
-                        // as stored, not upper-cased.
-                        String linkTV = "https://www.youtube.com/embed/" + new JSONObject(String.valueOf(Constant.links.live_youtube_id)).getString(appLanguage);
+                        // Like the tunnel links, the live id table is keyed by the upper-cased language.
+                        String linkTV = "https://www.youtube.com/embed/" + new JSONObject(String.valueOf(Constant.links.live_youtube_id)).getString(appLanguage.toUpperCase());
                         titleToolbar.setText(getResources().getString(R.string.titleTVLourdes));
 
                         webviewServir.clearCache(true);
