@@ -257,7 +257,8 @@ public class FragmentAmisCarte extends Fragment implements MapEventsReceiver, On
         size = (int) getResources().getDimension(R.dimen.ami_size);
         // The photo is the URL that the friends list loads too, or "None": then the placeholder.
         // Glide gives the callback below a bitmap to scale to size x size pixels.
-        Object photo = friend.getPhoto().startsWith("http") ? friend.getPhoto() : R.drawable.photo_de_profil;
+        Object photo = friend.getPhoto().startsWith("http") ? friend.getPhoto()
+                : getResources().getIdentifier("photo_de_profil", "drawable", getContext().getPackageName());
         Target target = Glide.with(getContext())
                 .asBitmap()
                 .load(photo)

@@ -8,17 +8,23 @@ import static com.obrinia.mesamis.Communaute.request;
 import static com.obrinia.mesamis.Communaute.row;
 import static com.obrinia.mesamis.Communaute.showList;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaldatia.ndlourdes.TestWebService;
+import com.obrinia.core.ObriniaHelpers;
+import com.obrinia.core.domain.ConstantCore;
 import com.obrinia.mesamis.R;
 import com.obrinia.mesamis.activity.AmisMainActivity;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -73,5 +80,37 @@ public class FragmentAmisListeTest {
         View reloaded = showList(Robolectric.buildActivity(AmisMainActivity.class, home(me))).getView();
         assertEquals(List.of("bob"), pseudos(reloaded.findViewById(R.id.recyclerViewFriends)));
         assertEquals(View.VISIBLE, reloaded.findViewById(R.id.nofriendrequest).getVisibility());
+    }
+
+    @Test
+    public void intentionAndCandleNotifyTheFriendAndOpenTheirScreensWithTheIds() throws Exception {
+        JSONObject me = account(stub, "jean"), alice = account(stub, "alice");
+        befriend(stub, me, alice);
+        RuntimeEnvironment.getApplication().getSharedPreferences(ConstantCore.PREF, Context.MODE_PRIVATE).edit()
+                .putString(ConstantCore.FIRSTNAME, "Jean").commit();
+        FragmentAmisListe list = showList(Robolectric.buildActivity(AmisMainActivity.class, home(me)));
+        RecyclerView friends = list.getView().findViewById(R.id.recyclerViewFriends);
+
+        row(friends, 0, R.id.btnIntention).performClick();
+        Intent opened = shadowOf(list.getActivity()).getNextStartedActivity();
+        assertEquals("com.jaldatia.ndlourdes.activity.WebviewActivity", opened.getComponent().getClassName());
+        assertEquals("INTENTION", opened.getStringExtra("DESTINATION"));
+        assertEquals(me.getString("PARTNER_ID"), opened.getStringExtra("PARTNER_ID"));
+        TestWebService.idleUntil(() -> latestNotificationOf(alice).equals("Jean " + list.getString(R.string.titreNotifIntentino)));
+
+        row(friends, 0, R.id.btnCierge).performClick();
+        opened = shadowOf(list.getActivity()).getNextStartedActivity();
+        assertEquals("com.jaldatia.ndlourdes.activity.GrandCiergeChoixActivity", opened.getComponent().getClassName());
+        assertEquals(me.getString("UID"), opened.getStringExtra("UID"));
+        TestWebService.idleUntil(() -> latestNotificationOf(alice).equals("Jean " + list.getString(R.string.titreNotifCierge)));
+    }
+
+    private String latestNotificationOf(JSONObject who) {
+        try {
+            return stub.call(ObriniaHelpers.generateMessageListeNotification(who.getString("UID"), who.getString("PARTNER_ID"), "", ConstantCore.APP_ID))
+                    .getJSONArray("NOTIFICATION").getJSONObject(0).getString("title");
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 }
