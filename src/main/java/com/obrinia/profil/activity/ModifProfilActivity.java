@@ -231,7 +231,7 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
             }
         });
 
-        // The screen closes on every tap. Requests go out only when the form is valid, and the
+        // Requests go out and the screen closes only when the form is valid, and the
         // photo is sent only if a new image was picked.
         btnSaveProfile.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -241,8 +241,8 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
                     if (imageEdit) {
                         updatePhoto();
                     }
+                    finish();
                 }
-                finish();
             }
         });
         // registerForActivityResult must be called before the activity is started, which is why it
@@ -508,6 +508,8 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
                     imageProfil.setImageURI(destinationCropUri);
                     imageEdit = true;
                     Log.d("PROFIL", "request crop");
+                } else {
+                    handleCrop(resultCode, data);
                 }
                 break;
             case UCrop.RESULT_ERROR:
@@ -519,15 +521,13 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
 
     /**
      * The crop always writes to the same cache file "cropped", replacing the previous one. The 1:1
-     * ratio makes the result square. imageEdit becomes true as soon as cropping starts, before the
-     * crop result is known.
+     * ratio makes the result square. imageEdit becomes true only once the crop has succeeded.
      */
     private void beginCrop(Uri source) {
         Uri destination = Uri.fromFile(new File(getCacheDir(), "cropped"));
         UCrop.of(source, destination)
                 .withAspectRatio(1, 1)
                 .start(this);
-        imageEdit = true;
         Log.d("PROFIL", "dest uri = " + destination + " detcropuri = " + destinationCropUri);
         // Kept for the REQUEST_CROP branch of onActivityResult, which shows this file once the
         // crop succeeds.
@@ -572,8 +572,8 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
 
                     } else {
 
-                        // Reset before a new pick, so it becomes true again only through beginCrop
-                        // or a successful crop.
+                        // Reset before a new pick, so it becomes true again only through a
+                        // successful crop.
                         imageEdit = false;
                         cameraIntent();
                     }

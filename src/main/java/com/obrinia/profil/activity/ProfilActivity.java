@@ -440,9 +440,9 @@ public class ProfilActivity extends AppCompatActivity implements OnSocketComplet
                             JSONObject jsonObjectPhoto = new JSONObject(myjsonObject.getString("PHOTO"));
                             image = jsonObjectPhoto.getString("picture");
 
-                            // The decode runs before the "None" check. The decoded bytes are used
-                            // only when a real picture was sent.
-                            decodeString = Base64.decode(image, Base64.NO_WRAP);
+                            // Without a picture ("None") decodeString stays empty, so that the
+                            // edit screen keeps its default image.
+                            decodeString = image.equals("None") ? new byte[0] : Base64.decode(image, Base64.NO_WRAP);
 
                             Bitmap bitmap = null;
 
