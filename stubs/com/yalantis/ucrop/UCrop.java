@@ -22,7 +22,7 @@ public class UCrop {
         intent.putExtra(SOURCE, source).putExtra(DESTINATION, destination);
     }
 
-    /** Crops source into destination (a URI the content resolver can write). */
+    /** Crops source (any URI the content resolver reads) into destination (a file URI). */
     public static UCrop of(Uri source, Uri destination) {
         return new UCrop(source, destination);
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for uCrop's crop screen (see UCrop). It has no view: it cuts the largest centred area of
- * the asked ratio out of the source picture, writes it to the destination as JPEG and returns
+ * the asked ratio out of the source picture, writes it to the destination file as JPEG and returns
  * RESULT_OK with the destination, or UCrop.RESULT_ERROR with the error when the source cannot be read.
  */
 package com.yalantis.ucrop;
@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -37,7 +38,7 @@ public class UCropActivity extends Activity {
             int cropWidth = Math.min(width, Math.round(height * ratio));
             int cropHeight = Math.min(height, Math.round(width / ratio));
             Bitmap cropped = Bitmap.createBitmap(picture, (width - cropWidth) / 2, (height - cropHeight) / 2, cropWidth, cropHeight);
-            try (OutputStream stream = getContentResolver().openOutputStream(destination)) {
+            try (OutputStream stream = new FileOutputStream(destination.getPath())) {
                 cropped.compress(Bitmap.CompressFormat.JPEG, 90, stream);
             }
             setResult(RESULT_OK, new Intent().putExtra(UCrop.OUTPUT, destination));
