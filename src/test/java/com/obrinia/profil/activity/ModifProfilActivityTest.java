@@ -126,13 +126,6 @@ public class ModifProfilActivityTest {
         return shadowOf(modif).getNextStartedActivityForResult().intent;
     }
 
-    /** The gallery hands back a picture with these bytes. */
-    private void pickFromGallery(Uri picked, byte[] bytes) {
-        shadowOf(modif.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        shadowOf(modif.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(bytes));
-        shadowOf(modif).receiveResult(pick(1), Activity.RESULT_OK, new Intent().setData(picked));
-    }
-
     /** Runs the crop screen that the edit screen opened and hands its result back. */
     private void crop() {
         Intent request = shadowOf(modif).getNextStartedActivityForResult().intent;
@@ -188,7 +181,10 @@ public class ModifProfilActivityTest {
 
     @Test
     public void galleryPhotoIsCroppedSquareSentOnSaveAndShownByTheProfile() throws Exception {
-        pickFromGallery(Uri.parse("content://media/external/images/media/7"), jpeg(80, 50));
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(modif.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        shadowOf(modif.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg(80, 50)));
+        shadowOf(modif).receiveResult(pick(1), Activity.RESULT_OK, new Intent().setData(picked));
         crop();
         assertEquals(50, photo(modif).getWidth());
         assertEquals(50, photo(modif).getHeight());
