@@ -70,7 +70,7 @@ public class GPS_Service extends Service implements OnServiceCompleted, OnSocket
     private LocationListener listener;
     private FusedLocationProviderClient fusedLocationProviderClient;
     private NotificationManager notificationManager;
-    private static final String CHANNEL_ID = "channel_02";
+    private static final String CHANNEL_ID = "my_channel_id_01";
     private String uid;
     private String email;
     private String partnerId;
@@ -152,11 +152,15 @@ public class GPS_Service extends Service implements OnServiceCompleted, OnSocket
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true);
 
-        // Only a refused foreground start is caught. In that case folder setup, the leftover
-        // uploads and file creation are all skipped.
+        // Only a refused foreground start is caught. The folder setup, the leftover uploads and
+        // file creation still follow, since the location updates run already.
         try {
             // Afficher la notification au premier plan
             startForeground(12345678, notificationBuilder.build());
+        } catch (ForegroundServiceStartNotAllowedException e) {
+            e.printStackTrace();
+            Log.e("GPS_Service", "ForegroundServiceStartNotAllowedException : " + e.getMessage());
+        }
             // getDir creates "Obrinia" itself, so mkdir only has to create the "gpx" level.
             folderGpx = new File(this.getApplicationContext().getDir("Obrinia", Context.MODE_PRIVATE), "gpx");
             if (!folderGpx.exists()) {
@@ -175,10 +179,6 @@ public class GPS_Service extends Service implements OnServiceCompleted, OnSocket
             dateRefLogRealTime = new Date();
             // Also sets dateRefUpload, which the location callback compares against.
             createGpxFile();
-        } catch (ForegroundServiceStartNotAllowedException e) {
-            e.printStackTrace();
-            Log.e("GPS_Service", "ForegroundServiceStartNotAllowedException : " + e.getMessage());
-        }
         // The default result here is START_STICKY, so the system may restart the service with a
         // null intent.
         return super.onStartCommand(intent, flags, startId);
@@ -292,6 +292,7 @@ public class GPS_Service extends Service implements OnServiceCompleted, OnSocket
         if (locationManager != null) {
             locationManager.removeUpdates(listener);
         }
+        fusedLocationProviderClient.removeLocationUpdates(locationCallback);
         // Arrêter et supprimer la notification sur Android 8.0 ou supérieur
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.deleteNotificationChannel(CHANNEL_ID);
