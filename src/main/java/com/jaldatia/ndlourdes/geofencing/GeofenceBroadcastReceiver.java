@@ -113,7 +113,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver implements OnSo
             /**
              * Si le poi n'a jamais été découvert
              */
-            if (poi.getDateDecouverte() == null) {
+            if (poi != null && poi.getDateDecouverte() == null) {
                 // The text follows the device locale, not the LANGUAGE preference.
                 if(Locale.getDefault().getLanguage().equals("fr"))
                 {
