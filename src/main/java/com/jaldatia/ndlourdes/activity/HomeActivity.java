@@ -1613,9 +1613,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                 } else {
                                     db.insertDataTableZoneOffline(zoneId, gpsCoordX.floatValue(), gpsCoordY.floatValue(), zoneName, radius);
                                 }
+                                addGeofence("Notif " + zoneId, gpsCoordX, gpsCoordY, (float) radius);
                             }
-
-                            addGeofence("Notif " + zoneId, gpsCoordX, gpsCoordY, (float) radius);
                         }
 
                         getNotifOffline();
