@@ -26,7 +26,7 @@ public class Utils {
         if (runningTaskInfo.topActivity == null) return;
 
         // Stop the GPS service when another app is in the foreground
-        if (!runningTaskInfo.topActivity.getClassName().contains(context.getPackageName())) {
+        if (!runningTaskInfo.topActivity.getPackageName().equals(context.getPackageName())) {
             Log.d("Utils", "killAppli");
             context.stopService(new Intent(context, GPS_Service.class));
         }

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.ForegroundServiceStartNotAllowedException;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -18,6 +20,7 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 
 import com.jaldatia.ndlourdes.TestWebService;
+import com.jaldatia.ndlourdes.Utils;
 import com.jaldatia.ndlourdes.activity.HomeActivity;
 import com.jaldatia.ndlourdes.domain.Constant;
 import com.obrinia.core.ObriniaHelpers;
@@ -113,12 +116,13 @@ public class GPS_ServiceTest {
         gpx.mkdirs();
         File left = new File(gpx, "left.gpx");
         Files.write(left.toPath(), "<gpx><trk><trkseg/></trk></gpx>".getBytes(StandardCharsets.UTF_8));
-        stub.stop();
+        ConstantCore.API_HOST_UPLOAD = stub.url() + "/photo/none"; // answers 404: the upload fails
         ServiceController<GPS_Service> service = start(me);
         settle();
         assertTrue(left.exists());
 
-        stub = TestWebService.start();
+        ConstantCore.API_HOST_UPLOAD = stub.url() + "/upload";
+        Thread.sleep(1000); // a restart in the same second would reuse the new file's name
         service.startCommand(0, 2); // as the system restarts it
         TestWebService.idleUntil(() -> !left.exists());
         assertTrue(uploads().stream().anyMatch(u -> "left.gpx".equals(u.optString("FILE_NAME"))));
@@ -134,6 +138,18 @@ public class GPS_ServiceTest {
         assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
         assertNull(notificationManager.getNotificationChannel(channel));
         assertEquals(0, shadowOf(notificationManager).size());
+    }
+
+    @Test
+    public void theAppGoneFromTheForegroundStopsTheServiceItsOwnModulesDoNot() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, "com.obrinia.profil.activity.ProfilActivity");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+        Utils.stopServiceIfAppKilled(app); // as HomeActivity.onDestroy does
+        assertNull(shadowOf(app).getNextStoppedService());
+        task.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+        Utils.stopServiceIfAppKilled(app);
+        assertEquals(GPS_Service.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
