@@ -208,9 +208,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         getUi();
         getHome();
 
-        getPwd();
-
         getInfosIntent();
+        getPwd();
         getPrepaTagApp();
         getNavigationMenu();
         setUserInfosInDrawer();
@@ -299,6 +298,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         setUi();
         getAllPrayer();
         onChangeColor();
+        notation();
     }
 
     private void initaliseSpinner() {
@@ -600,7 +600,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             // get the Twitter app if possible
             activity.getPackageManager().getPackageInfo("com.twitter.android", 0);
 
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?user_id=" + screenName));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?screen_name=" + screenName));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         } catch (Exception e) {
@@ -1396,7 +1396,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                         String lastName = str.getJSONArray(0).optString(0).split(":")[1].trim();
                         String firstName = str.getJSONArray(0).optString(1).split(":")[1].trim();
-                        tvNameCustomer.setText(firstName);
+                        tvNameCustomer.setText(firstName + " " + lastName);
                         editor.putString(ConstantCore.FIRSTNAME, firstName);
                         editor.putString(ConstantCore.LASTNAME, lastName);
                         editor.apply();
@@ -1626,8 +1626,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                         JSONObject test = new JSONObject(resultString);
 
-                        mdp = " " + test.getString("Mdp");
-                        editor.putString(ConstantCore.YST_USER_PASSWORD, mdp);
+                        mdp = test.getString("Mdp");
+                        editor.putString(ConstantCore.YST_USER_PASSWORD, mdp).apply();
                     } else if (resultJson.get("Function").equals("GET_NOTIFICATION_OFFLINE")) {
 
                         JSONObject listNotifJsonObject = new JSONObject(resultString);

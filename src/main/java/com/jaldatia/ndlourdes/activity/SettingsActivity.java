@@ -136,6 +136,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSocketCompl
         setLangueIcon();
 
         /* initialisation du spinner */
+        firstOpening = true;
         initaliseSpinner();
 
         String isNNlActivated = settings.getString(Constant.NEWSLETTER, "false");
@@ -268,7 +269,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSocketCompl
 
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-                if (key.equals(ConstantCore.LANGUAGE)) {
+                if (ConstantCore.LANGUAGE.equals(key)) {
 
                 }
             }
