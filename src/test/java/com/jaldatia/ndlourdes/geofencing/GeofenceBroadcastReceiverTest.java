@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -80,7 +81,10 @@ public class GeofenceBroadcastReceiverTest {
         Notification notification = onlyNotification();
         assertEquals("Bienvenue à la Grotte", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Vous êtes à la Grotte de Massabielle : prenez un temps de prière.", notification.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(HomeActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(HomeActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(me.getString("UID"), tap.getStringExtra("UID"));
+        assertEquals(me.getString("PARTNER_ID"), tap.getStringExtra("PARTNER_ID"));
 
         fix(AWAY);
         fix(GROTTE); // back within the 24 hours
