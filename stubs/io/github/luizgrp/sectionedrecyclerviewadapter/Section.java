@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Section of the sectioned RecyclerView library
  * (io.github.luizgrp.sectionedrecyclerviewadapter), which no registry serves: one block of a
- * SectionedRecyclerViewAdapter, an optional header followed by its items.
+ * SectionedRecyclerViewAdapter, an optional header followed by its items (MySection extends it).
  */
 package io.github.luizgrp.sectionedrecyclerviewadapter;
 
@@ -25,13 +25,4 @@ public abstract class Section {
     public abstract RecyclerView.ViewHolder getHeaderViewHolder(View view);
 
     public abstract void onBindHeaderViewHolder(RecyclerView.ViewHolder holder);
-
-    boolean hasHeader() {
-        return parameters.headerResourceId != null;
-    }
-
-    /** Rows this section takes in the adapter: its header, if any, and its items. */
-    int getSectionItemsTotal() {
-        return (hasHeader() ? 1 : 0) + getContentItemsTotal();
-    }
 }

@@ -8,17 +8,15 @@ package com.google.android.gms.location;
 public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    private int priority = PRIORITY_HIGH_ACCURACY;
-    private long interval = 3600000;
     private long fastestInterval = 600000;
 
+    /** The GPS provider is the only one here, so every request is of high accuracy. */
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
+    /** Fixes are passed on as often as the fastest interval allows. */
     public LocationRequest setInterval(long millis) {
-        this.interval = millis;
         return this;
     }
 
