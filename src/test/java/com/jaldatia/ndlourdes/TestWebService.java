@@ -3,6 +3,9 @@ package com.jaldatia.ndlourdes;
 import com.jaldatia.ndlourdes.domain.Constant;
 import com.obrinia.core.domain.ConstantCore;
 
+import com.obrinia.core.requests.ObriniaClient;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -33,5 +36,12 @@ public class TestWebService {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits for the requests already under way: the app's client runs its tasks one after another. */
+    public static void settle() {
+        boolean[] done = {false};
+        new ObriniaClient(reply -> done[0] = true, RuntimeEnvironment.getApplication()).execute((String) null);
+        idleUntil(() -> done[0]);
     }
 }

@@ -8,12 +8,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 
 import com.google.android.gms.location.GeofencingEvent;
 import com.google.firebase.FirebaseApp;
+import com.jaldatia.ndlourdes.TestLocation;
 import com.jaldatia.ndlourdes.TestWebService;
 import com.jaldatia.ndlourdes.geofencing.GeofenceBroadcastReceiver;
 import com.obrinia.core.bdd.SQLiteDataBaseHelper;
@@ -27,11 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import webservice.WebServiceStub;
 
@@ -72,7 +68,7 @@ public class HomeActivityZonesTest {
         assertEquals("Welcome to the Grotto", db.getNotificationsOfflines("1").getSubjectEN());
         assertEquals("2 ", db.getNotificationsOfflines("2").getIdZone());
 
-        fix(43.09782, -0.0562);
+        TestLocation.fix(43.09782, -0.0562);
         assertEquals(List.of("Notif 2"), entered());
         home.finish();
     }
@@ -84,7 +80,7 @@ public class HomeActivityZonesTest {
                 .put("Gps_Point", new JSONArray().put(43.0955).put(-0.0610)).put("Radius", "50");
         home.OnSocketCompleted(new JSONObject().put("Function", "GET_ZONES_NOTIF_OFFLINE").put("Status", true)
                 .put("Zones", new JSONArray().put(zone)).toString());
-        fix(43.0955, -0.0610);
+        TestLocation.fix(43.0955, -0.0610);
         assertNull(db.getZoneOffline("3"));
         assertEquals(List.of(), entered());
     }
@@ -95,17 +91,6 @@ public class HomeActivityZonesTest {
         Intent intent = new Intent(app, HomeActivity.class);
         for (String id : new String[]{"UID", "EMAIL", "PARTNER_ID", "FIRSTNAME", "LASTNAME"}) intent.putExtra(id, me.getString(id));
         return Robolectric.buildActivity(HomeActivity.class, intent.putExtra("FIREBASE_TOKEN", "token")).setup().get();
-    }
-
-    private void fix(double latitude, double longitude) {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        ShadowLooper.idleMainLooper();
     }
 
     /** The geofences that the receiver was woken for. */

@@ -11,18 +11,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
+
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationServices;
+import com.jaldatia.ndlourdes.TestLocation;
 import com.jaldatia.ndlourdes.TestWebService;
 import com.jaldatia.ndlourdes.activity.HomeActivity;
 import com.jaldatia.ndlourdes.domain.Constant;
 import com.obrinia.core.bdd.SQLiteDataBaseHelper;
-import com.obrinia.core.requests.ObriniaClient;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,13 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 import webservice.WebServiceStub;
 
@@ -89,7 +85,7 @@ public class GeofenceBroadcastReceiverTest {
         fix(AWAY);
         fix(GROTTE); // back within the 24 hours
         TestWebService.idleUntil(() -> functions().size() == 3);
-        settle();
+        TestWebService.settle();
         assertEquals("GET_NOTIFICATION_OFFLINE", functions().get(2));
         onlyNotification();
     }
@@ -128,7 +124,7 @@ public class GeofenceBroadcastReceiverTest {
         fix(AWAY);
         fix(GROTTE);
         TestWebService.idleUntil(() -> functions().size() == 3);
-        settle();
+        TestWebService.settle();
         assertEquals("GET_FAVORITE_ODOO", functions().get(2));
         assertEquals(3, functions().size());
         onlyNotification();
@@ -154,21 +150,7 @@ public class GeofenceBroadcastReceiverTest {
     }
 
     private void fix(double[] at) {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(at[0]);
-        location.setLongitude(at[1]);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Waits for the replies under way: the app's client runs its requests one after another. */
-    private void settle() {
-        boolean[] done = {false};
-        new ObriniaClient(reply -> done[0] = true, app).execute((String) null);
-        TestWebService.idleUntil(() -> done[0]);
+        TestLocation.fix(at[0], at[1]);
     }
 
     private void offline() {

@@ -15,17 +15,16 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 
+import android.location.LocationManager;
+
+import com.jaldatia.ndlourdes.TestLocation;
 import com.jaldatia.ndlourdes.TestWebService;
 import com.jaldatia.ndlourdes.Utils;
 import com.jaldatia.ndlourdes.activity.HomeActivity;
 import com.jaldatia.ndlourdes.domain.Constant;
 import com.obrinia.core.ObriniaHelpers;
 import com.obrinia.core.domain.ConstantCore;
-import com.obrinia.core.requests.ObriniaClient;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,14 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import webservice.WebServiceStub;
 
@@ -85,7 +82,7 @@ public class GPS_ServiceTest {
         assertEquals(me.getString("UID"), tap.getStringExtra("UID"));
 
         Thread.sleep(1100); // one upload period
-        fix(43.09746, -0.05827);
+        TestLocation.fix(43.09746, -0.05827);
         TestWebService.idleUntil(() -> functions().contains("REALTIMETRACKER_POSITION") && uploads().size() == 1 && gpx.listFiles().length == 1);
         JSONObject track = uploads().get(0);
         assertTrue(track.getString("FILE"), track.getString("FILE").contains("lat=\"43.09746\" lon=\"-0.05827\""));
@@ -102,11 +99,11 @@ public class GPS_ServiceTest {
     public void thePositionGoesOutAtMostOncePerPeriod() throws Exception {
         Constant.timeLogRealTime = 1;
         start(account("jean"));
-        fix(43.0975, -0.0583); // within the period that starts with the service
+        TestLocation.fix(43.0975, -0.0583); // within the period that starts with the service
         Thread.sleep(1100);
-        fix(43.0976, -0.0584);
-        fix(43.0977, -0.0585);
-        settle();
+        TestLocation.fix(43.0976, -0.0584);
+        TestLocation.fix(43.0977, -0.0585);
+        TestWebService.settle();
         assertEquals(1, functions().stream().filter("REALTIMETRACKER_POSITION"::equals).count());
     }
 
@@ -118,7 +115,7 @@ public class GPS_ServiceTest {
         Files.write(left.toPath(), "<gpx><trk><trkseg/></trk></gpx>".getBytes(StandardCharsets.UTF_8));
         ConstantCore.API_HOST_UPLOAD = stub.url() + "/photo/none"; // answers 404: the upload fails
         ServiceController<GPS_Service> service = start(me);
-        settle();
+        TestWebService.settle();
         assertTrue(left.exists());
 
         ConstantCore.API_HOST_UPLOAD = stub.url() + "/upload";
@@ -157,7 +154,7 @@ public class GPS_ServiceTest {
         ServiceController<GPS_Service> service = Robolectric.buildService(GPS_Service.class, ids(account("jean"))).create();
         shadowOf(service.get()).setThrowInStartForeground(new ForegroundServiceStartNotAllowedException("in the background"));
         service.startCommand(0, 1);
-        fix(43.09746, -0.05827);
+        TestLocation.fix(43.09746, -0.05827);
         String track = new String(Files.readAllBytes(gpx.listFiles()[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(track, track.contains("lat=\"43.09746\""));
     }
@@ -179,25 +176,6 @@ public class GPS_ServiceTest {
     /** The service as HomeActivity starts it. */
     private ServiceController<GPS_Service> start(JSONObject a) throws Exception {
         return Robolectric.buildService(GPS_Service.class, ids(a)).create().startCommand(0, 1);
-    }
-
-    /** A fix one second after the last, as the fused provider gives them at the fastest. */
-    private void fix(double latitude, double longitude) {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Waits for the requests already under way: the app's client runs its tasks one after another. */
-    private void settle() {
-        boolean[] done = {false};
-        new ObriniaClient(reply -> done[0] = true, app).execute((String) null);
-        TestWebService.idleUntil(() -> done[0]);
     }
 
     private List<String> functions() {
