@@ -463,11 +463,13 @@ public class ProfilActivity extends AppCompatActivity implements OnSocketComplet
 
 
                             // An empty first address line hides the whole address section,
-                            // including its title.
+                            // including its title; a filled one shows them again.
                             if (tjsonArray.getJSONArray(0).optString(3).split(":")[1].trim().equals("")) {
                                 adresse.setVisibility(View.GONE);
                                 blocAdresse.setVisibility(View.GONE);
                             } else {
+                                adresse.setVisibility(View.VISIBLE);
+                                blocAdresse.setVisibility(View.VISIBLE);
 
 
                                 adresse1.setText(tjsonArray.getJSONArray(0).optString(3).split(":")[1].trim());

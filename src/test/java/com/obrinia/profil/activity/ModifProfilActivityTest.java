@@ -135,6 +135,7 @@ public class ModifProfilActivityTest {
 
     @Test
     public void saveSendsTheChangesAndTheProfileShowsThem() throws Exception {
+        assertEquals(View.GONE, profil.get().findViewById(R.id.blocAddress).getVisibility());
         assertEquals(128, photo(modif).getWidth());
         field(R.id.nom).setText("Martin");
         field(R.id.adresse1).setText("1 rue de la Grotte");
@@ -147,6 +148,8 @@ public class ModifProfilActivityTest {
         TestWebService.idleUntil(() -> ville.getText().toString().equals("Lourdes"));
 
         assertEquals("Marie Martin", ((TextView) profil.get().findViewById(R.id.nomPrenom)).getText().toString());
+        assertEquals(View.VISIBLE, profil.get().findViewById(R.id.blocAddress).getVisibility());
+        assertEquals(View.VISIBLE, profil.get().findViewById(R.id.addressTitle).getVisibility());
         assertEquals("Martin", request("UPDATE_ACCOUNT").getString("LASTNAME"));
         assertNull(request("UPDATE_PHOTO"));
     }
