@@ -55,17 +55,14 @@ public class WebServiceStub {
         boolean visible = true;
         Double latitude, longitude;
         Date positionDate;
-        final Set<String> tags = new LinkedHashSet<>();
         final Set<Account> friends = new LinkedHashSet<>();
         final Set<Account> requestsFrom = new LinkedHashSet<>();
         final List<JSONObject> notifications = new ArrayList<>();
-        final List<JSONObject> visits = new ArrayList<>();
     }
 
     private final HttpServer server;
     private final List<JSONObject> requests = Collections.synchronizedList(new ArrayList<>());
     private final List<Account> accounts = new ArrayList<>();
-    private final List<JSONObject> reviews = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private int lastAccount, lastNotification;
 
@@ -142,7 +139,6 @@ public class WebServiceStub {
             case "REQUEST_RESETPASSWORD":
                 return byEmail(request.optString("EMAIL")) != null ? ok(function) : failure(function, "Adresse e-mail inconnue");
             case "SEND_AVIS_APP":
-                reviews.add(request);
                 return ok(function);
             case "GET_ALL_PRAYERS_ODOO":
             case "GET_LINKS_APP_ODOO":
@@ -182,9 +178,6 @@ public class WebServiceStub {
                     other.requestsFrom.remove(me);
                 }
                 return ok(function);
-            case "SAVE_TAG_APP":
-                me.tags.add(request.getJSONObject("ARGS").getString("tag_name"));
-                return ok(function);
             case "GET_FRIENDS_PHOTO":
             case "GET_FRIENDS_PHOTO_ODOO":
                 return ok(function).put("Amis", people(me.friends, true)).put("Visible", me.visible);
@@ -194,9 +187,9 @@ public class WebServiceStub {
                 me.longitude = request.getDouble("LONGITUDE");
                 me.positionDate = new Date();
                 return ok(function);
+            case "SAVE_TAG_APP":
             case "INSERT_POI_V2_DISCOVERED":
             case "INSERT_ENTER_ZONE_OFFLINE":
-                me.visits.add(request);
                 return ok(function);
             case "GET_COUNT_NEW_NOTIFICATION": {
                 int unread = 0;

@@ -1,6 +1,5 @@
 package com.jaldatia.ndlourdes.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -21,9 +20,7 @@ public class IntentionActivityTest {
     @Test
     public void sendShowsTheSentDialogAndContinueCloses() {
         IntentionActivity activity = Robolectric.buildActivity(IntentionActivity.class).setup().get();
-        EditText prayer = activity.findViewById(R.id.textPriere);
-        prayer.setText("Pour ma famille");
-        assertEquals("Pour ma famille", prayer.getText().toString());
+        ((EditText) activity.findViewById(R.id.textPriere)).setText("Pour ma famille");
 
         activity.findViewById(R.id.btnEnvoyer).performClick();
         Dialog sent = ShadowDialog.getLatestDialog();

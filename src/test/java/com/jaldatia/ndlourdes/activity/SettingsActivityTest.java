@@ -149,12 +149,14 @@ public class SettingsActivityTest {
         assertEquals(me.getString("UID"), again.getStringExtra("UID"));
         assertTrue(settings.isFinishing());
         assertEquals("es", Robolectric.buildActivity(SettingsActivity.class, again).setup().get().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        // that opening sends the language too: its reply comes before the server stops
+        HomeActivityTest.settle();
     }
 
     @Test
     public void languageSpinnerSaysNothingAtOpeningAndSendsAndStoresAChoice() throws Exception {
         SettingsActivity settings = open();
-        assertNull(ShadowToast.getLatestToast());
+        assertNull(ShadowToast.getTextOfLatestToast());
 
         ((Spinner) settings.findViewById(R.id.spinnerLanguage)).setSelection(3);
         HomeActivityTest.settle();

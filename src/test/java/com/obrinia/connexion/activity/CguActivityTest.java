@@ -5,11 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
 import com.jaldatia.ndlourdes.TestWebService;
+import com.jaldatia.ndlourdes.activity.HomeActivity;
 import com.obrinia.connexion.R;
 import com.obrinia.core.domain.ConstantCore;
 import com.obrinia.core.objects.IntenceSwitch;
@@ -28,19 +28,15 @@ import webservice.WebServiceStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class CguActivityTest {
-    private static final String HOME = ConstantCore.CLASS_HOME;
     private WebServiceStub stub;
 
     @Before
     public void setUp() throws Exception {
-        // HomeActivity comes into the build with the start-up issue: until then any activity stands for it
-        ConstantCore.CLASS_HOME = Activity.class.getName();
         stub = TestWebService.start();
     }
 
     @After
     public void tearDown() {
-        ConstantCore.CLASS_HOME = HOME;
         stub.stop();
     }
 
@@ -62,7 +58,7 @@ public class CguActivityTest {
 
         ShadowActivity shadow = shadowOf(activity);
         Intent home = shadow.getNextStartedActivity();
-        assertEquals(ConstantCore.CLASS_HOME, home.getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         for (String key : new String[]{"UID", "EMAIL", "PARTNER_ID", "FIRSTNAME", "LASTNAME"}) {
             assertEquals(account.getString(key), home.getStringExtra(key));
         }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -15,6 +14,7 @@ import android.widget.ImageView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.jaldatia.ndlourdes.TestWebService;
+import com.jaldatia.ndlourdes.activity.HomeActivity;
 import com.obrinia.connexion.R;
 import com.obrinia.core.Utils;
 import com.obrinia.core.domain.ConstantCore;
@@ -33,14 +33,11 @@ import webservice.WebServiceStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    private static final String HOME = ConstantCore.CLASS_HOME;
     private WebServiceStub stub;
     private String uid;
 
     @Before
     public void setUp() throws Exception {
-        // HomeActivity comes into the build with the start-up issue: until then any activity stands for it
-        ConstantCore.CLASS_HOME = Activity.class.getName();
         stub = TestWebService.start();
         uid = stub.call(new JSONObject().put("Function", "CREATE_ACCOUNT").put("EMAIL", "marie@example.org")
                 .put("PASSWORD", Utils.md5("Lourdes1858")).put("FIRSTNAME", "Marie").put("LASTNAME", "Dupont")
@@ -49,7 +46,6 @@ public class LoginActivityTest {
 
     @After
     public void tearDown() {
-        ConstantCore.CLASS_HOME = HOME;
         stub.stop();
     }
 
@@ -80,7 +76,7 @@ public class LoginActivityTest {
         ShadowActivity again = shadowOf(signIn("Lourdes1858"));
         TestWebService.idleUntil(() -> again.peekNextStartedActivity() != null);
         Intent home = again.getNextStartedActivity();
-        assertEquals(ConstantCore.CLASS_HOME, home.getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(uid, home.getStringExtra("UID"));
         assertEquals("Marie", home.getStringExtra("FIRSTNAME"));
         assertEquals("Dupont", home.getStringExtra("LASTNAME"));
