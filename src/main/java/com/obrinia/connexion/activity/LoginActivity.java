@@ -77,9 +77,9 @@ public class LoginActivity extends AppCompatActivity implements OnSocketComplete
         btnConnectionMail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                progressBarConnect.setVisibility(View.VISIBLE);
                 if (Utils.getConnectivityStatus(getApplicationContext())){
                     if ( Utils.checkInput(getApplicationContext(),input_account_mail) && !(input_account_password.getText().toString().length() == 0)){
+                        progressBarConnect.setVisibility(View.VISIBLE);
                         email = input_account_mail.getText().toString();
                         email = email.toLowerCase().replaceAll(" ","");
                         email = Utils.convertirChaineSansAccent(email);
@@ -288,9 +288,11 @@ public class LoginActivity extends AppCompatActivity implements OnSocketComplete
                 }
             } catch (JSONException e) {
                 Toast.makeText(this, getResources().getString(R.string.service_problem), Toast.LENGTH_SHORT).show();
+                btnConnectionMail.setEnabled(true);
             }
         }else{
             Toast.makeText(this, getResources().getString(R.string.service_problem), Toast.LENGTH_SHORT).show();
+            btnConnectionMail.setEnabled(true);
         }
     }
 }

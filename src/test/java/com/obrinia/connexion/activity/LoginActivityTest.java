@@ -93,6 +93,15 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void noReplyLetsTheUserTryAgain() {
+        stub.stop();
+        LoginActivity activity = signIn("Lourdes1858");
+        TestWebService.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.service_problem), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.btnConnectionMail).isEnabled());
+    }
+
+    @Test
     public void eyeTogglesThePasswordVisibility() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText password = activity.findViewById(R.id.input_account_password);
