@@ -301,17 +301,20 @@ public class CreateAccountActivity extends AppCompatActivity implements OnSocket
                     else
                     {
                         Toast.makeText(this, getResources().getString(R.string.account_error), Toast.LENGTH_SHORT).show();
+                        btnCreateAccount.setEnabled(true);
                     }
                 }
             }
             catch (JSONException e)
             {
                 Toast.makeText(this, getResources().getString(R.string.service_problem), Toast.LENGTH_SHORT).show();
+                btnCreateAccount.setEnabled(true);
             }
         }
         else
         {
             Toast.makeText(this, getResources().getString(R.string.service_problem), Toast.LENGTH_SHORT).show();
+            btnCreateAccount.setEnabled(true);
         }
     }
 

@@ -86,6 +86,15 @@ public class CreateAccountActivityTest {
     }
 
     @Test
+    public void noReplyLetsTheUserTryAgain() {
+        stub.stop();
+        submit("Bernadette", "bernadette@example.org", "Massabielle", "Massabielle");
+        TestWebService.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.service_problem), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.btnCreateAccount).isEnabled());
+    }
+
+    @Test
     public void badInputIsRefusedBeforeSending() throws Exception {
         submit("", "bernadette@example.org", "Massabielle", "Massabielle");
         submit("Bernadette", "bernadette.example.org", "Massabielle", "Massabielle");
