@@ -128,6 +128,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements OnSocke
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(ChangePasswordActivity.this, getResources().getString(R.string.error_send_mail_password), Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(ChangePasswordActivity.this, getResources().getString(R.string.error_send_mail_password), Toast.LENGTH_SHORT).show();
