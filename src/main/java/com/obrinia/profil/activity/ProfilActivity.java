@@ -183,8 +183,8 @@ public class ProfilActivity extends AppCompatActivity implements OnSocketComplet
         resetMdp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button stays unclickable until OnSocketCompleted receives a successful reset
-                // response.
+                // The button stays unclickable until OnSocketCompleted receives the reset response,
+                // or at once when offline.
                 resetMdp.setClickable(false);
                 sendMail();
             }
@@ -201,6 +201,7 @@ public class ProfilActivity extends AppCompatActivity implements OnSocketComplet
                     destinationActivity = Class.forName("com.obrinia.forfait.activity.FillForfaitActivity");
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 }
 
 
@@ -299,6 +300,7 @@ public class ProfilActivity extends AppCompatActivity implements OnSocketComplet
             new ObriniaClient(this, getApplicationContext()).execute(jobMdp);
 
             } else {
+                resetMdp.setClickable(true);
                 Utils.demandeInternet(this);
                 }
             }
@@ -400,7 +402,8 @@ public class ProfilActivity extends AppCompatActivity implements OnSocketComplet
         @Override
         public void OnSocketCompleted(String sResponse) {
 
-            // A null response is only logged, and the loading view stays visible.
+            // A null response is only logged, and the loading view stays visible; like a refused
+            // or unreadable one, it frees the reset button.
             if (sResponse != null) {
                 try {
 
@@ -512,14 +515,17 @@ public class ProfilActivity extends AppCompatActivity implements OnSocketComplet
                         }
                     } else {
                         Log.d("PROFIL", "dans le else");
+                        resetMdp.setClickable(true);
                                 }
 
                 }  catch(JSONException e){
                     Log.d("PROFIL", "dans le catch");
+                    resetMdp.setClickable(true);
                 }
             }
             else {
                 Log.d("PROFIL", "dans le else 2");
+                resetMdp.setClickable(true);
             }
         }
 

@@ -2,6 +2,7 @@ package com.obrinia.profil.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 
 import com.jaldatia.ndlourdes.TestWebService;
 import com.obrinia.core.ObriniaHelpers;
+import com.obrinia.core.domain.ConstantCore;
 import com.obrinia.profil.R;
 
 import org.json.JSONObject;
@@ -108,7 +112,7 @@ public class ProfilActivityTest {
     }
 
     @Test
-    public void resetPasswordAsksTheServerAndFreesTheButtonOnReply() throws Exception {
+    public void resetPasswordAsksTheServerAndFreesTheButtonOnReplyOfflineOrWithoutServer() throws Exception {
         ProfilActivity profil = open();
         View button = profil.findViewById(R.id.btnResetMdp);
 
@@ -120,5 +124,31 @@ public class ProfilActivityTest {
         JSONObject request = stub.requests().get(stub.requests().size() - 1);
         assertEquals("REQUEST_RESETPASSWORD", request.getString("Function"));
         assertEquals("marie@example.org", request.getString("EMAIL"));
+
+        ConnectivityManager network = profil.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        button.performClick();
+        assertTrue(button.isClickable());
+        shadowOf(network).setActiveNetworkInfo(online);
+        stub.stop();
+        button.performClick();
+        assertFalse(button.isClickable());
+        TestWebService.idleUntil(button::isClickable);
+    }
+
+    @Test
+    public void skiPassButtonWithoutTheSkiPassModuleOpensNothing() throws Exception {
+        ConstantCore.SKIPASS = true;
+        try {
+            ProfilActivity profil = open();
+            View button = profil.findViewById(R.id.btnForfait);
+            assertEquals(View.VISIBLE, button.getVisibility());
+
+            button.performClick();
+            assertNull(shadowOf(profil).getNextStartedActivity());
+        } finally {
+            ConstantCore.SKIPASS = false;
+        }
     }
 }
