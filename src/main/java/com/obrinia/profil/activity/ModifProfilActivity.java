@@ -422,9 +422,9 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
                 boolean success = jsonObject.getBoolean("STATUS");
                 Log.d("ModifProfilActivity", "status : " + success);
 
-                // getString throws JSONException when "Function" is absent; that case lands in the
-                // catch below and shows service_problem.
-                String function = jsonObject.getString("Function");
+                // A reply without "Function" leaves function empty and is taken below as the reset
+                // mail's.
+                String function = jsonObject.optString("Function");
                 Log.d("ModifProfilActivity", "function : " + function);
                 if (success) {
                     if (!jsonObject.has("Function")) {
@@ -668,7 +668,7 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
         }
 
         String passwordInput = pseudo.getText().toString();
-        if (TextUtils.isEmpty(passwordInput)) {
+        if (TextUtils.isEmpty(passwordInput) && blocPseudo.getVisibility() == View.VISIBLE) {
             pseudo.setError("Required.");
             valid = false;
         } else {

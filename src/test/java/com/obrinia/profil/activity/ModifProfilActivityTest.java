@@ -28,6 +28,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.jaldatia.ndlourdes.TestWebService;
+import com.obrinia.core.ObriniaHelpers;
+import com.obrinia.core.domain.ConstantCore;
 import com.obrinia.profil.R;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -166,6 +168,28 @@ public class ModifProfilActivityTest {
         assertEquals("Required.", field(R.id.pseudo).getError().toString());
         assertNull(field(R.id.prenom).getError());
         assertNull(request("UPDATE_ACCOUNT"));
+    }
+
+    @Test
+    public void siteHidingThePseudoSavesAnAccountWithout() throws Exception {
+        Intent shown = profil.get().getIntent();
+        stub.call(ObriniaHelpers.generateMessageUpdateAccount("Marie", "Dupont", "", "", "", "", "", "", "marie@example.org",
+                "", shown.getStringExtra("PARTNER_ID"), shown.getStringExtra("UID"), "271"));
+        String site = ConstantCore.SITE_ID;
+        ConstantCore.SITE_ID = "52";
+        try {
+            profil.resume();
+            TestWebService.idleUntil(() -> ((TextView) profil.get().findViewById(R.id.pseudo)).length() == 0);
+            profil.get().findViewById(R.id.btnEditProfile).performClick();
+            modif = Robolectric.buildActivity(ModifProfilActivity.class, shadowOf(profil.get()).getNextStartedActivity()).setup().get();
+            assertEquals(View.GONE, modif.findViewById(R.id.blocPseudo).getVisibility());
+
+            modif.findViewById(R.id.btnSaveProfile).performClick();
+            assertTrue(modif.isFinishing());
+            TestWebService.idleUntil(() -> stub.requests().get(stub.requests().size() - 1).optString("Function").equals("UPDATE_ACCOUNT"));
+        } finally {
+            ConstantCore.SITE_ID = site;
+        }
     }
 
     @Test
