@@ -114,8 +114,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         link = remoteMessage.getData().get(langues[0]);
                     }
 
-                    intent.setData(Uri.parse(link));
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    if (link != null) {
+                        intent.setData(Uri.parse(link));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    } else {
+                        // No link for these languages: the fallback below opens HomeActivity.
+                        intent = null;
+                    }
                 } else {
                     intent = new Intent(this, HomeActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

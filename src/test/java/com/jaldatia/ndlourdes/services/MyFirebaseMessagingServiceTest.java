@@ -76,6 +76,11 @@ public class MyFirebaseMessagingServiceTest {
         links.putString("EN", "https://example.org/en");
         service.onMessageReceived(notification("OPEN_URL", links));
         assertEquals("https://example.org/en", tap().getDataString());
+        Bundle noLink = new Bundle(); // neither the first language listed nor the user's has a link
+        noLink.putString("langues", "IT,FR");
+        noLink.putString("FR", "https://example.org/fr");
+        service.onMessageReceived(notification("OPEN_URL", noLink));
+        assertEquals(HomeActivity.class.getName(), tap().getComponent().getClassName());
 
         service.onMessageReceived(notification("com.jaldatia.ndlourdes.activity.Unknown", new Bundle()));
         assertEquals(HomeActivity.class.getName(), tap().getComponent().getClassName());
