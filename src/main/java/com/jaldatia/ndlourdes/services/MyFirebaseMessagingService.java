@@ -1,5 +1,6 @@
 package com.jaldatia.ndlourdes.services;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -88,17 +89,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 }else if(remoteMessage.getNotification().getClickAction().equals("OPEN_URL") && remoteMessage.getData().size() > 0 && remoteMessage.getData().containsKey("url")) {
 
-                    // Preference values are empty strings when unset and are joined without
-                    // encoding. The "?" is always inserted, so the url ends up as url +
-                    // "?email=...&uri_schema=lourdespriereapp".
-                    String appendParams = "email=" + pref.getString(Constant.YST_USER_MAIL, "")
-                            + "&firstName=" + pref.getString(Constant.FIRSTNAME, "")
-                            + "&lastName=" + pref.getString(Constant.LASTNAME, "")
+                    // Preference values are empty strings when unset and are encoded (the
+                    // email keeps its "@"). They follow a "?", or a "&" when the url already has
+                    // a query, so the url ends up as url + "?email=...&uri_schema=lourdespriereapp".
+                    String appendParams = "email=" + Uri.encode(pref.getString(Constant.YST_USER_MAIL, ""), "@")
+                            + "&firstName=" + Uri.encode(pref.getString(Constant.FIRSTNAME, ""))
+                            + "&lastName=" + Uri.encode(pref.getString(Constant.LASTNAME, ""))
                             + "&lang=" + langue
                             + "&uri_schema=" + "lourdespriereapp";
 
                     intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(remoteMessage.getData().get("url") + "?" + appendParams));
+                    String url = remoteMessage.getData().get("url");
+                    intent.setData(Uri.parse(url + (url.contains("?") ? "&" : "?") + appendParams));
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 }else if(remoteMessage.getNotification().getClickAction().equals("OPEN_URL") && remoteMessage.getData().size() > 0 && remoteMessage.getData().containsKey("langues")) {
 
@@ -209,11 +211,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Since android Oreo notification channel is needed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From Oreo on, sound and importance come from the channel, so setSound on the builder
-            // only affects older versions. Creating a channel whose id already exists keeps its
-            // existing importance.
+            // only affects older versions and the channel gets the bell too. Creating a channel
+            // whose id already exists keeps its existing importance and sound.
             NotificationChannel channel = new NotificationChannel(channelId,
                     "Channel human readable title",
                     NotificationManager.IMPORTANCE_HIGH);
+            channel.setSound(defaultSoundUri, Notification.AUDIO_ATTRIBUTES_DEFAULT);
             notificationManager.createNotificationChannel(channel);
         }
 
