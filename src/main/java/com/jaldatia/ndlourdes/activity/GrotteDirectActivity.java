@@ -233,7 +233,7 @@ public class GrotteDirectActivity extends AppCompatActivity implements OnSocketC
             @Override
             public void onClick(View view) {
                 // The external page is chosen by app language, with one URL each for fr, en, es
-                // and it.
+                // and it; any other language gets the French one, as the screen's texts.
                 String link = null;
                 if (appLanguage.equals("fr")){
                     link = "https://www.shrine-site.example/hommage-floral/?p=A";
@@ -243,6 +243,8 @@ public class GrotteDirectActivity extends AppCompatActivity implements OnSocketC
                     link = "https://www.shrine-site.example/es/ofrenda-floral/?p=A";
                 } else if (appLanguage.equals("it")) {
                     link = "https://www.shrine-site.example/it/omaggio-floreale/?p=A";
+                } else {
+                    link = "https://www.shrine-site.example/hommage-floral/?p=A";
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                 startActivity(intent);
@@ -308,7 +310,7 @@ public class GrotteDirectActivity extends AppCompatActivity implements OnSocketC
             JSONObject jsonObjectYoutubeIds = new JSONObject(String.valueOf(Constant.links.live_youtube_id));
             // If there is no entry for appLanguage, this throws JSONException. The catch below
             // only logs it, and no video is loaded.
-            String youtubeId = jsonObjectYoutubeIds.getString(appLanguage.toUpperCase());
+            String youtubeId = jsonObjectYoutubeIds.getString(appLanguage.toUpperCase(Locale.ROOT));
             final String videoUrl = "https://www.youtube.com/embed/" + youtubeId + "?autoplay=1";
 
             Log.d("DEBUG", "Content of videoUrl: " + videoUrl);

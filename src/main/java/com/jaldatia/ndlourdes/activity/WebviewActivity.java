@@ -84,7 +84,7 @@ public class WebviewActivity extends AppCompatActivity {
         WebSettings webSettings = webviewServir.getSettings();
 
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setSupportMultipleWindows(true);
+        webSettings.setSupportMultipleWindows(false);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setAllowFileAccess(false);
@@ -124,20 +124,20 @@ public class WebviewActivity extends AppCompatActivity {
                 // A candle category (CATEGORY_LIST) opens that shop category through the same login tunnel.
                 if (category != null) {
                     titleToolbar.setText(getResources().getString(R.string.deposerCierge));
-                    postWebview(Constant.links.tunnel.getString(appLanguage.toUpperCase()), "category/" + category, appLanguage);
+                    postWebview(Constant.links.tunnel.getString(appLanguage.toUpperCase(Locale.ROOT)), "category/" + category, appLanguage);
                 } else
                 // An unrecognised destination loads nothing and keeps the default title.
                 switch (destination) {
                     case "CANDELABRE":
                         // Link tables are keyed by the upper-cased language code; a missing key
                         // throws JSONException, rethrown below and fatal.
-                        String linkCandelabre = Constant.links.lienCandelabre.getString(appLanguage.toUpperCase());
+                        String linkCandelabre = Constant.links.lienCandelabre.getString(appLanguage.toUpperCase(Locale.ROOT));
                         titleToolbar.setText(getResources().getString(R.string.titleCandelabre));
                         webviewServir.loadUrl(linkCandelabre);
                         break;
 
                     case "MESSE":
-                        String link = Constant.links.tunnel.getString(appLanguage.toUpperCase());
+                        String link = Constant.links.tunnel.getString(appLanguage.toUpperCase(Locale.ROOT));
                         titleToolbar.setText(getResources().getString(R.string.titleMesse));
                         // Only the mass page needs a language-specific shop slug; unknown
                         // languages get the French one.
@@ -161,14 +161,14 @@ public class WebviewActivity extends AppCompatActivity {
                         break;
 
                     case "INTENTION":
-                        String linkIntention = Constant.links.tunnel.getString(appLanguage.toUpperCase());
+                        String linkIntention = Constant.links.tunnel.getString(appLanguage.toUpperCase(Locale.ROOT));
                         titleToolbar.setText(getResources().getString(R.string.titleIntention));
                         postWebview(linkIntention, "intention", appLanguage);
                         break;
 
                     case "TV_LOURDES":
                         // Like the tunnel links, the live id table is keyed by the upper-cased language.
-                        String linkTV = "https://www.youtube.com/embed/" + new JSONObject(String.valueOf(Constant.links.live_youtube_id)).getString(appLanguage.toUpperCase());
+                        String linkTV = "https://www.youtube.com/embed/" + new JSONObject(String.valueOf(Constant.links.live_youtube_id)).getString(appLanguage.toUpperCase(Locale.ROOT));
                         titleToolbar.setText(getResources().getString(R.string.titleTVLourdes));
 
                         webviewServir.clearCache(true);
@@ -176,7 +176,7 @@ public class WebviewActivity extends AppCompatActivity {
                         break;
 
                     case "QUETE":
-                        String linkQuete = Constant.links.tunnel.getString(appLanguage.toUpperCase());
+                        String linkQuete = Constant.links.tunnel.getString(appLanguage.toUpperCase(Locale.ROOT));
                         titleToolbar.setText(getResources().getString(R.string.titleQuete));
                         postWebview(linkQuete, "quete", appLanguage);
                         break;

@@ -39,6 +39,7 @@ public class WebviewTVLourdes extends AppCompatActivity {
     private TextView titleToolbar;
     private Toolbar toolbar;
     private WebView webviewTV;
+    private final Handler handler = new Handler();
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -61,7 +62,7 @@ public class WebviewTVLourdes extends AppCompatActivity {
         settings = getSharedPreferences(ConstantCore.PREF, Context.MODE_PRIVATE);
         // Language key for the live id table; it also sets the locale applied in
         // attachBaseContext.
-        String appLanguage = settings.getString(ConstantCore.LANGUAGE, "").toUpperCase();
+        String appLanguage = settings.getString(ConstantCore.LANGUAGE, "").toUpperCase(Locale.ROOT);
 
         // R.id.webViewTV2 is the WebView; R.id.webViewTV below is the YouTubePlayerView.
         webviewTV = findViewById(R.id.webViewTV2);
@@ -86,7 +87,7 @@ public class WebviewTVLourdes extends AppCompatActivity {
         webviewTV.loadUrl(livePlayURL);
         final String livePlayId = appLanguage;
         // After a short delay, swap the embedded WebView for the native YouTube player
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             Log.d("DEBUG", "Content of appLanguage: " + livePlayId);
             try {
                 JSONObject videoIdJson = new JSONObject(String.valueOf(Constant.links.live_youtube_id));
@@ -118,6 +119,13 @@ public class WebviewTVLourdes extends AppCompatActivity {
         }, 1000);
 
     }
+    @Override
+    protected void onDestroy() {
+        // The swap posted in onCreate must not run on a closed screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void placeToolbar() {
         toolbar = findViewById(R.id.toolbar);
         titleToolbar = findViewById(R.id.titleToolbar);
