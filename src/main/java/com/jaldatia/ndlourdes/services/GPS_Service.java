@@ -335,8 +335,7 @@ public class GPS_Service extends Service implements OnServiceCompleted, OnSocket
      * document back. On any caught exception the point is dropped.
      */
     public void writePositionAndSpeedInGpx(File file, Double lat, Double lon, int speed) {
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(fis);
             // Points always go into the first trkseg in the file.
             Element trkseg = (Element) document.getElementsByTagName("trkseg").item(0);
