@@ -96,7 +96,7 @@ public class GeofenceBroadcastReceiverTest {
         Locale.setDefault(Locale.US);
         Date twoHoursAgo = new Date(System.currentTimeMillis() - 2 * 3600_000L);
         SQLiteDataBaseHelper db = new SQLiteDataBaseHelper(app);
-        db.insertDataTableNotifOffline("1", "Grotte", "Message", "Grotto", "Welcome to the Grotto", twoHoursAgo, 1, "1 ");
+        db.insertDataTableNotifOffline("1", "Grotte", "Message", "Grotto", "Welcome to the Grotto", twoHoursAgo, 1, "3 1 ");
         db.insertDataTableNotifOffline("2", "Basilique", "Message", "Basilica", "Welcome to the Basilica", twoHoursAgo, 3, "2 1 ");
         register("Notif 1", GROTTE, 60);
 
