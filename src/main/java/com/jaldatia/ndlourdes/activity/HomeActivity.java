@@ -518,7 +518,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Constant.PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        appLangue = sharedPreferences.getString(ConstantCore.LANGUAGE, "none");
+        // Nothing is stored only when setLanguage found the device language unhandled: English then
+        appLangue = sharedPreferences.getString(ConstantCore.LANGUAGE, "en");
 
         switch (appLangue){
 

@@ -147,7 +147,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSocketCompl
         }
 
         // Any code other than fr, it or es, including none at all, checks English.
-        String appLanguage = settings.getString(ConstantCore.LANGUAGE, "");
+        String appLanguage = settings.getString(ConstantCore.LANGUAGE, "en");
         if (appLanguage.equals("fr")) {
             btnFrench.setChecked(true);
         } else if (appLanguage.equals("it")) {
@@ -187,8 +187,8 @@ public class SettingsActivity extends AppCompatActivity implements OnSocketCompl
             public void onClick(View view) {
                 try {
                     // The link table is keyed by the upper-cased language code stored at creation,
-                    // e.g. "fr" gives "FR". A missing key throws JSONException, which is logged,
-                    // and nothing opens.
+                    // e.g. "fr" gives "FR", English when none is stored. A missing key throws
+                    // JSONException, which is logged, and nothing opens.
                     Uri uriUrl = Uri.parse(Constant.links.webSanctuary.getString(appLanguage.toUpperCase()));
                     Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
                     startActivity(launchBrowser);
@@ -307,16 +307,16 @@ public class SettingsActivity extends AppCompatActivity implements OnSocketCompl
     }
 
     /**
-     * Selects the stored language in the spinner. For "none" or any unknown code nothing is
-     * selected, and the spinner stays on position 0, "Français". Example: "es" selects index 2,
-     * "Español".
+     * Selects the stored language in the spinner, English when none is stored, as the radio
+     * buttons show. For "none" or any unknown code nothing is selected, and the spinner stays on
+     * position 0, "Français". Example: "es" selects index 2, "Español".
      */
     private void defaultSelectionLanguage() {
         // This reads Constant.PREF, while the language is written to ConstantCore.PREF. Both must
         // name the same file for the stored value to be found.
         SharedPreferences pref = getApplicationContext().getSharedPreferences(Constant.PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        appLangue = pref.getString(ConstantCore.LANGUAGE, "none");
+        appLangue = pref.getString(ConstantCore.LANGUAGE, "en");
 
         switch (appLangue) {
             case "en":

@@ -51,7 +51,8 @@ public class LoginActivity extends AppCompatActivity implements OnSocketComplete
     @Override
     protected void attachBaseContext(Context newBase) {
         SharedPreferences prefs = newBase.getSharedPreferences(ConstantCore.PREF, Context.MODE_PRIVATE);
-        String languageTag = prefs.getString(ConstantCore.LANGUAGE, "");
+        // With no language stored yet, the one setLanguage stores: French on a French device, else English
+        String languageTag = prefs.getString(ConstantCore.LANGUAGE, ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0).getLanguage().equals("fr") ? "fr" : "en");
 
         Configuration configuration = new Configuration();
         configuration.setLocale(Locale.forLanguageTag(languageTag));

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -279,6 +280,15 @@ public class HomeActivityTest {
         assertEquals("ES", last("SET_LANGUAGE").getString("LANGUAGE"));
         assertEquals("es", prefs().getString(ConstantCore.LANGUAGE, ""));
         assertEquals("Puede ser necesaria una reapertura de la aplicación.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void aDeviceLanguageTheAppLacksGivesEnglishWhenNoneIsStored() throws Exception {
+        prefs().edit().remove(ConstantCore.LANGUAGE).commit();
+        assertEquals("English", ((Spinner) open().findViewById(R.id.spinnerLanguage)).getSelectedItem());
+        assertEquals("EN", last("SET_LANGUAGE").getString("LANGUAGE"));
+        assertEquals("en", prefs().getString(ConstantCore.LANGUAGE, ""));
     }
 
     @Test

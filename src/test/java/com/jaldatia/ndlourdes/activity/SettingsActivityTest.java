@@ -166,6 +166,16 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void withNoLanguageStoredTheSpinnerKeepsTheEnglishOfTheButtons() throws Exception {
+        prefs().edit().remove(ConstantCore.LANGUAGE).commit();
+        SettingsActivity settings = open();
+        assertTrue(((RadioButton) settings.findViewById(R.id.languageEnglish)).isChecked());
+        assertEquals("English", ((Spinner) settings.findViewById(R.id.spinnerLanguage)).getSelectedItem());
+        assertEquals("EN", last("SET_LANGUAGE").getString("LANGUAGE"));
+        assertEquals("en", prefs().getString(ConstantCore.LANGUAGE, ""));
+    }
+
+    @Test
     public void deletingTheAccountKeepsOnlyTheLanguageAndRestarts() throws Exception {
         SettingsActivity settings = open();
         settings.findViewById(R.id.btnUnsubscribe).performClick();
