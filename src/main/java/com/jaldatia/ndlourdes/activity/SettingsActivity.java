@@ -77,6 +77,8 @@ public class SettingsActivity extends AppCompatActivity implements OnSocketCompl
     private Context context;
 
     private SharedPreferences.OnSharedPreferenceChangeListener languageListener;
+    // The last language install listener, replaced at each choice and released in onDestroy
+    private SplitInstallStateUpdatedListener installListener;
     /**
      * Defaults to English until defaultSelectionLanguage reads the stored value.
      */
@@ -595,7 +597,8 @@ public class SettingsActivity extends AppCompatActivity implements OnSocketCompl
 
         // Registered after startInstall. On INSTALLED the activity restarts itself with the same
         // extras and no transition animation, so the new locale is shown without a visible jump.
-        mSplitInstallManager.registerListener(new SplitInstallStateUpdatedListener() {
+        if (installListener != null) mSplitInstallManager.unregisterListener(installListener);
+        mSplitInstallManager.registerListener(installListener = new SplitInstallStateUpdatedListener() {
 
             @Override
             public void onStateUpdate(SplitInstallSessionState sessionState) {
@@ -770,5 +773,11 @@ public class SettingsActivity extends AppCompatActivity implements OnSocketCompl
 
     /* Get intent info */
         getInfosIntent();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (installListener != null) SplitInstallManagerFactory.create(this).unregisterListener(installListener);
     }
 }

@@ -3,6 +3,7 @@ package com.jaldatia.ndlourdes.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -66,9 +68,13 @@ public class SettingsActivityTest {
 
     /** Opened from the home's drawer, with the ids. */
     SettingsActivity open() throws Exception {
+        return controller().get();
+    }
+
+    ActivityController<SettingsActivity> controller() throws Exception {
         Intent intent = new Intent(app, SettingsActivity.class);
         for (String key : HomeActivityTest.IDS) intent.putExtra(key, me.getString(key));
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
         HomeActivityTest.settle();
         return settings;
     }
@@ -135,7 +141,8 @@ public class SettingsActivityTest {
 
     @Test
     public void languageByRadioButtonIsSentStoredAndInstalled() throws Exception {
-        SettingsActivity settings = open();
+        ActivityController<SettingsActivity> first = controller();
+        SettingsActivity settings = first.get();
         assertTrue(((RadioButton) settings.findViewById(R.id.languageFrench)).isChecked());
         shadowOf(app).clearNextStartedActivities();
 
@@ -148,9 +155,18 @@ public class SettingsActivityTest {
         assertEquals(SettingsActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(me.getString("UID"), again.getStringExtra("UID"));
         assertTrue(settings.isFinishing());
-        assertEquals("es", Robolectric.buildActivity(SettingsActivity.class, again).setup().get().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        SettingsActivity reopened = Robolectric.buildActivity(SettingsActivity.class, again).setup().get();
+        assertEquals("es", reopened.getResources().getConfiguration().getLocales().get(0).getLanguage());
         // that opening sends the language too: its reply comes before the server stops
         HomeActivityTest.settle();
+
+        // the finished screen, once destroyed, no longer reopens at the next screen's choice: one opening
+        first.pause().stop().destroy();
+        shadowOf(app).clearNextStartedActivities();
+        reopened.findViewById(R.id.languageItalian).performClick();
+        HomeActivityTest.settle();
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
