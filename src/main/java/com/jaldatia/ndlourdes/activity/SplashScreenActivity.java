@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,6 +20,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.core.os.ConfigurationCompat;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -37,6 +39,7 @@ import com.obrinia.core.callback.OnSocketCompleted;
 import com.obrinia.core.domain.ConstantCore;
 import com.obrinia.core.requests.ObriniaClient;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -65,7 +68,8 @@ public class SplashScreenActivity extends AppCompatActivity implements OnSocketC
         Configuration override = new Configuration();
         SharedPreferences prefs = base.getSharedPreferences(ConstantCore.PREF, Context.MODE_PRIVATE);
 
-        override.setLocale(Locale.forLanguageTag(prefs.getString(Constant.LANGUAGE, "")));
+        // With no language stored yet, the one the start screen stores next: French on a French device, else English
+        override.setLocale(Locale.forLanguageTag(prefs.getString(Constant.LANGUAGE, ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0).getLanguage().equals("fr") ? "fr" : "en")));
         Context newContext = base.createConfigurationContext(override);
         override.fontScale = 1f;
 
@@ -322,9 +326,10 @@ public class SplashScreenActivity extends AppCompatActivity implements OnSocketC
                 }
             }
             Log.d(TAG, "requestCode == 100");
-            Log.d(TAG, "grantResults[0] : " + grantResults[0]);
-            Log.d(TAG, "permissions[0] : " + permissions[0]);
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            Log.d(TAG, "grantResults : " + Arrays.toString(grantResults));
+            Log.d(TAG, "permissions : " + Arrays.toString(permissions));
+            // Empty when the request is interrupted, which counts as a refusal
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkPrefs();
             } else {
 
@@ -352,6 +357,8 @@ public class SplashScreenActivity extends AppCompatActivity implements OnSocketC
 
     public String getFirebaseToken() {
         //Récupération du token firebase
+        // The token already held is returned at once; the request below brings a renewed one later
+        firebaseToken = FirebaseInstanceId.getInstance().getToken();
         FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                     @Override

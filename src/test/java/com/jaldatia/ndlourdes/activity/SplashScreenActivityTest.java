@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -102,6 +103,19 @@ public class SplashScreenActivityTest {
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         for (String key : HomeActivityTest.IDS) assertEquals(me.getString(key), home.getStringExtra(key));
         assertEquals(me.getString("UID"), app.getSharedPreferences(Constant.PREF, Context.MODE_PRIVATE).getString(Constant.YST_UID, ""));
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void aFirstLaunchIsInTheDeviceLanguageAndAnInterruptedRequestAsksAgain() {
+        // approximate location, kept in the background: the precise one is asked
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        assertEquals("fr", splash.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, shadowOf(splash).getLastRequestedPermission().requestedPermissions);
+
+        splash.onRequestPermissionsResult(100, new String[0], new int[0]);
+        assertEquals(splash.getString(R.string.active_permissions), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     @Test
