@@ -139,6 +139,8 @@ public class UrlHandlerActivity extends AppCompatActivity {
 
     public String getFirebaseToken() {
         //Récupération du token firebase
+        // The token already held is returned at once, since onCreate passes it on before the request below ends
+        firebaseToken = FirebaseInstanceId.getInstance().getToken();
         FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                     @Override
