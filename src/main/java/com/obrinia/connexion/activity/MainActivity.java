@@ -68,7 +68,8 @@ public class MainActivity extends AppCompatActivity implements OnSocketCompleted
     protected void attachBaseContext(Context newBase) {
         Configuration config = new Configuration();
         final SharedPreferences mSharedPref = newBase.getSharedPreferences(ConstantCore.PREF,Context.MODE_PRIVATE);
-        String langue = mSharedPref.getString(ConstantCore.LANGUAGE,"");
+        // With no language stored yet, the one setLanguage stores: French on a French device, else English
+        String langue = mSharedPref.getString(ConstantCore.LANGUAGE,ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0).getLanguage().equals("fr") ? "fr" : "en");
         Locale languageToLoad = Locale.forLanguageTag(langue);
         config.setLocale(languageToLoad);
         Context ctx = newBase.createConfigurationContext(config);
