@@ -335,7 +335,9 @@ public class AmisMainActivity extends AppCompatActivity implements OnSocketCompl
                     // The fragment receives the collected lists together with the code and pseudo
                     // taken from the account reply.
                     transaction.replace(R.id.fragmentAmis, FragmentAmisListe.newInstance(uid, email, partnerId, firstName, lastName, listFriends, listRequests, code, pseudo), "FRAGMENT_AMIS_LISTE_TAG");
-                    transaction.commit();
+                    // The last reply may come after the user has left (state saved): the list is
+                    // added all the same, and shows on return.
+                    transaction.commitAllowingStateLoss();
                     // The loading text and the list container swap visibility only when the list
                     // is actually built.
                     chargement.setVisibility(View.GONE);

@@ -3,6 +3,7 @@ package com.obrinia.mesamis.activity;
 import static com.obrinia.mesamis.Communaute.account;
 import static com.obrinia.mesamis.Communaute.befriend;
 import static com.obrinia.mesamis.Communaute.home;
+import static com.obrinia.mesamis.Communaute.layout;
 import static com.obrinia.mesamis.Communaute.pseudos;
 import static com.obrinia.mesamis.Communaute.request;
 import static com.obrinia.mesamis.Communaute.showList;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -109,5 +111,21 @@ public class AmisMainActivityTest {
         assertEquals("liste", again.getStringExtra("VIENT_DE"));
         View reloaded = showList(Robolectric.buildActivity(AmisMainActivity.class, again)).getView();
         assertEquals(List.of("bob", "carol"), pseudos(reloaded.findViewById(R.id.recyclerViewPendingFriends)));
+    }
+
+    @Test
+    public void repliesThatComeWhileTheScreenIsAwayShowTheListOnReturn() throws Exception {
+        JSONObject me = account(stub, "jean");
+        befriend(stub, me, account(stub, "alice"));
+        // the user leaves for the home screen before the three replies are handled
+        ActivityController<AmisMainActivity> screen = Robolectric.buildActivity(AmisMainActivity.class, home(me)).create().start().resume();
+        screen.pause().stop();
+        AmisMainActivity activity = screen.get();
+        TestWebService.idleUntil(() -> activity.findViewById(R.id.chargement).getVisibility() == View.GONE);
+
+        screen.restart().start().resume().visible();
+        layout();
+        FragmentAmisListe list = (FragmentAmisListe) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_AMIS_LISTE_TAG");
+        assertEquals(List.of("alice"), pseudos(list.getView().findViewById(R.id.recyclerViewFriends)));
     }
 }
