@@ -85,7 +85,7 @@ public class AdapterMesAmis extends RecyclerView.Adapter<FriendsViewHolder>{
             Log.d("ADAPTER", "formattedDateString   ParseException : " +e);
         }
 
-        if (!amies.getPhoto().equals("None") && !amies.getPhoto().equals("none") && !amies.getPhoto().equals("null")){
+        if (!amies.getPhoto().equals("None") && !amies.getPhoto().equals("none") && !amies.getPhoto().equals("null") && !amies.getPhoto().equals("")){
             Picasso.get().load(amies.getPhoto()).into(holder.photoPerso);
         }
 
@@ -102,17 +102,21 @@ public class AdapterMesAmis extends RecyclerView.Adapter<FriendsViewHolder>{
             holder.btnSupprPerso.setVisibility(View.VISIBLE);
             holder.btnRefuseRequest.setVisibility(View.GONE);
             holder.btnAcceptRequest.setVisibility(View.GONE);
+            holder.btnCierge.setVisibility(View.VISIBLE);
+            holder.btnIntention.setVisibility(View.VISIBLE);
 
         }
 
         if (amies.getStatus().equals("online") && amies.getStatusAmitie().equals("ami") ){
             holder.photoPerso.setBorderColor(holder.context.getResources().getColor(R.color.colorGreen));
             holder.photoPerso.setBackgroundResource(R.drawable.circle_online);
-        }else {
+        }else if (amies.getStatusAmitie().equals("ami")) {
             holder.photoPerso.setBorderColor(holder.context.getResources().getColor(R.color.colorRed));
+            holder.photoPerso.setBackgroundResource(0);
         }
 
-        if (amies.getPhoto().equals("")){
+        //sans photo : l'image par défaut, pas celle de la personne que la ligne recyclée montrait
+        if (amies.getPhoto().equals("") || amies.getPhoto().equals("None") || amies.getPhoto().equals("none") || amies.getPhoto().equals("null")){
             String resourceName = "photo_de_profil";
             //recupère id de la resource par son nom "photo_de_profil " chercher dans les drawable
             int resId = holder.context.getResources().getIdentifier(resourceName , "drawable", holder.context.getPackageName());

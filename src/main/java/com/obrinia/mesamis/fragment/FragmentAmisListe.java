@@ -398,9 +398,8 @@ public class FragmentAmisListe extends Fragment implements OnSocketCompleted, Sw
         amis.setAcceptListener(new FriendsViewHolder.OnAcceptClickListener() {
             @Override
             public void onAcceptClick(View v, int position) {
-                // clickAccept blocks repeated accepts while one is in flight. Only a successful
-                // ACCEPT_FRIEND_REQUEST_ODOO reply clears it, so after a failed reply later
-                // accepts are ignored.
+                // clickAccept blocks repeated accepts while one is in flight. The reply clears
+                // it, whether it succeeds or fails.
                 if (!clickAccept) {
                     clickAccept = true;
                     // name and elem are kept for the reply handler, which removes the entry by
@@ -499,6 +498,8 @@ public class FragmentAmisListe extends Fragment implements OnSocketCompleted, Sw
 
     @Override
     public void OnSocketCompleted(final String response) {
+        // a reply that comes after the user has left the screen has nothing left to show
+        if (!isAdded()) return;
 
         if (response != null) {
             try {
@@ -536,7 +537,8 @@ public class FragmentAmisListe extends Fragment implements OnSocketCompleted, Sw
                         listRequests.remove(elem);
                         listFriends.add(elem);
                         // The friends adapter is rebuilt rather than notified, because it is still
-                        // null when the friend list started empty.
+                        // null when the friend list started empty, and so is the layout manager.
+                        recyclerViewFriend.setLayoutManager(new LinearLayoutManager(context));
                         adapterFriend = new AdapterMesAmis(context, listFriends);
                         recyclerViewFriend.setAdapter(adapterFriend);
                         setAdapterButtons(adapterFriend);
@@ -567,7 +569,10 @@ public class FragmentAmisListe extends Fragment implements OnSocketCompleted, Sw
                             }
                         }
 
-                        adapterPendingFriend.notifyDataSetChanged();
+                        // the pending adapter only exists once the request list has been non-empty
+                        if (adapterPendingFriend != null) {
+                            adapterPendingFriend.notifyDataSetChanged();
+                        }
                     } else if (service.equals("GET_ACCOUNT_PHOTO_ODOO")) {
                         JSONObject responseee = new JSONObject(response);
                         JSONObject photoObj = new JSONObject(responseee.getString("PHOTO"));
@@ -585,14 +590,17 @@ public class FragmentAmisListe extends Fragment implements OnSocketCompleted, Sw
                 } else {
                     Log.e("WEBSERVICE STATUS FALSE", service);
                     Log.d("FriendsActivity", "erreur 1 ");
+                    clickAccept = false;
                 }
             } catch (JSONException e) {
                 Toast.makeText(getContext(), getResources().getString(R.string.service_problem), Toast.LENGTH_SHORT).show();
                 Log.d("FriendsActivity", "erreur 2 ");
+                clickAccept = false;
             }
         } else {
             Toast.makeText(getContext(), getResources().getString(R.string.service_problem), Toast.LENGTH_SHORT).show();
             Log.d("FriendsActivity", "erreur 3 ");
+            clickAccept = false;
         }
     }
 

@@ -14,7 +14,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,7 +25,9 @@ import com.obrinia.core.ObriniaHelpers;
 import com.obrinia.core.domain.ConstantCore;
 import com.obrinia.mesamis.R;
 import com.obrinia.mesamis.activity.AmisMainActivity;
+import com.squareup.picasso.PicassoProvider;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,8 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Base64;
 import java.util.List;
 
 import webservice.WebServiceStub;
@@ -57,6 +65,10 @@ public class FragmentAmisListeTest {
     public void acceptDeclineAndRemoveReachTheServerAndSurviveAReload() throws Exception {
         JSONObject me = account(stub, "jean"), alice = account(stub, "alice");
         befriend(stub, me, alice);
+        // alice has a photo, which Picasso loads (its manifest provider started, as on a device); bob and carol have none
+        stub.call(new JSONObject().put("Function", "UPDATE_PHOTO").put("PARTNER_ID", alice.getString("PARTNER_ID")).put("UID", alice.getString("UID"))
+                .put("PHOTO", Base64.getEncoder().encodeToString(Files.readAllBytes(Paths.get("src/main/res/drawable/photo_de_profil.png")))).toString());
+        Robolectric.setupContentProvider(PicassoProvider.class);
         request(stub, account(stub, "bob"), me);
         request(stub, account(stub, "carol"), me);
         View view = showList(Robolectric.buildActivity(AmisMainActivity.class, home(me))).getView();
@@ -69,6 +81,10 @@ public class FragmentAmisListeTest {
         row(pending, 0, R.id.btnRefuseFriend).performClick();
         TestWebService.idleUntil(() -> pending.getAdapter().getItemCount() == 0);
 
+        ImageView photo = (ImageView) row(friends, 0, R.id.photoPerso);
+        TestWebService.idleUntil(() -> photo.getDrawable() != null && photo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+        Drawable alicePhoto = photo.getDrawable();
+
         // remove asks first, and removes on "yes"
         row(friends, 0, R.id.btnSupprPerso).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -76,10 +92,43 @@ public class FragmentAmisListeTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestWebService.idleUntil(() -> friends.getAdapter().getItemCount() == 1);
         assertEquals(List.of("bob"), pseudos(friends));
+        // bob has no photo: his row, alice's before, no longer shows hers
+        TestWebService.idleUntil(() -> ((ImageView) row(friends, 0, R.id.photoPerso)).getDrawable() != alicePhoto);
 
         View reloaded = showList(Robolectric.buildActivity(AmisMainActivity.class, home(me))).getView();
         assertEquals(List.of("bob"), pseudos(reloaded.findViewById(R.id.recyclerViewFriends)));
         assertEquals(View.VISIBLE, reloaded.findViewById(R.id.nofriendrequest).getVisibility());
+    }
+
+    @Test
+    public void aFirstFriendAcceptedShowsAndAReplyAfterLeavingIsDropped() throws Exception {
+        JSONObject me = account(stub, "jean"), carol = account(stub, "carol");
+        request(stub, account(stub, "bob"), me);
+        request(stub, carol, me);
+        ActivityController<AmisMainActivity> screen = Robolectric.buildActivity(AmisMainActivity.class, home(me));
+        View view = showList(screen).getView();
+        RecyclerView friends = view.findViewById(R.id.recyclerViewFriends), pending = view.findViewById(R.id.recyclerViewPendingFriends);
+
+        row(pending, 0, R.id.btnAcceptFriend).performClick();
+        TestWebService.idleUntil(() -> pending.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("bob"), pseudos(friends));
+
+        // carol accepted, and the screen left before the reply
+        row(pending, 0, R.id.btnAcceptFriend).performClick();
+        screen.pause().stop().destroy();
+        TestWebService.idleUntil(() -> pendingOf(me).length() == 0);
+        TestWebService.settle();
+        View reopened = showList(Robolectric.buildActivity(AmisMainActivity.class, home(me))).getView();
+        assertEquals(List.of("bob", "carol"), pseudos(reopened.findViewById(R.id.recyclerViewFriends)));
+    }
+
+    private JSONArray pendingOf(JSONObject who) {
+        try {
+            return stub.call(ObriniaHelpers.generateMessageGetAllPendingOdoo(who.getString("PARTNER_ID"), ConstantCore.SITE_ID, who.getString("UID")))
+                    .getJSONArray("Demande_amis");
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
