@@ -268,7 +268,7 @@ public class FragmentAmisCarte extends Fragment implements MapEventsReceiver, On
                         Log.d("FRIENDS", "passe dans onresourceready");
                         targets.clear();
                         RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), Bitmap.createScaledBitmap(resource, size, size, true));
-                        roundedBitmapDrawable.setCornerRadius(resource.getWidth() * .5f);
+                        roundedBitmapDrawable.setCornerRadius(size * .5f);
                         marker.setIcon(roundedBitmapDrawable);
                         mapOSM.getOverlays().add(marker);
                         mapOSM.invalidate();
@@ -388,10 +388,12 @@ public class FragmentAmisCarte extends Fragment implements MapEventsReceiver, On
 
     /**
      * Any failure shows the same toast: a null response, unparsable JSON, Status false, or a
-     * missing "Status" or "Function" key, since getString throws JSONException.
+     * missing "Status" or "Function" key, since getString throws JSONException. A reply that
+     * comes after the user has left the map shows nothing.
      */
     @Override
     public void OnSocketCompleted(String response) {
+        if (!isAdded()) return;
         if(response != null) {
             JSONObject jObj;
             try {

@@ -86,6 +86,12 @@ public class FragmentAmisCarteTest {
         TestWebService.idleUntil(() -> stub.requests().get(stub.requests().size() - 1).optString("Function").equals("SET_VISIBLE_FOR_FRIENDS"));
         assertFalse(stub.call(ObriniaHelpers.generateMessageGetAllFriendOdoo(me.getString("PARTNER_ID"), ConstantCore.SITE_ID, me.getString("UID")))
                 .getBoolean("Visible"));
+
+        // the server gone, the switch set again and the map left before the failure comes back
+        stub.stop();
+        visible.getSwitch().performClick();
+        host.getSupportFragmentManager().beginTransaction().remove(carte).commitNow();
+        TestWebService.settle();
     }
 
     private static List<Marker> markers(MapView map) {
