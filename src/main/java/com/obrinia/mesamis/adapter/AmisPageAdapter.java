@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.obrinia.mesamis.R;
+import com.obrinia.mesamis.fragment.FragmentAmisCarte;
 import com.obrinia.mesamis.fragment.FragmentAmisListe;
 import com.obrinia.mesamis.object.Friend;
 
@@ -64,6 +65,8 @@ public class AmisPageAdapter extends FragmentStatePagerAdapter {
             case 0:
                 return FragmentAmisListe.newInstance(uid, email, partnerId,
                         firstName, lastName, listFriends, listRequests, code, pseudo);
+            case 1:
+                return FragmentAmisCarte.newInstance(listFriends, visibility, partnerId, uid);
             default:
                 return null;
         }

@@ -29,6 +29,7 @@ public class FriendsViewHolder  extends RecyclerView.ViewHolder {
         //récupérer les vues de la ligne friend_liste_row.xml
         linearRow = itemView.findViewById(R.id.linearRow);
         photoPerso = itemView.findViewById(R.id.photoPerso);
+        btnGeolocPerso = itemView.findViewById(R.id.btnGeolocPerso);
         nomPerso = itemView.findViewById(R.id.nomPerso);
         codePerso = itemView.findViewById(R.id.codePerso);
         btnSupprPerso = itemView.findViewById(R.id.btnSupprPerso);

@@ -127,9 +127,10 @@ public class MySection extends Section {
                 viewToUse.photoPerso.setBorderColor(viewToUse.context.getResources().getColor(R.color.colorGreen));
             } else {
                 viewToUse.btnGeolocPerso.setVisibility(4);
+                viewToUse.photoPerso.setBorderColor(viewToUse.context.getResources().getColor(R.color.transparent));
             }
 
-            if (friend.getPhoto().equals("null")) {
+            if (friend.getPhoto().equals("null") || friend.getPhoto().equals("None") || friend.getPhoto().equals("none")) {
                 int resID = viewToUse.context.getResources().getIdentifier("photo_de_profil", "drawable", viewToUse.context.getPackageName());
                 Glide.with(viewToUse.context).asDrawable()
                         .load(resID)
