@@ -4,6 +4,7 @@ import static com.obrinia.mesamis.Communaute.account;
 import static com.obrinia.mesamis.Communaute.befriend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -25,6 +26,7 @@ import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -91,7 +93,9 @@ public class FragmentAmisCarteTest {
         stub.stop();
         visible.getSwitch().performClick();
         host.getSupportFragmentManager().beginTransaction().remove(carte).commitNow();
+        ShadowToast.reset();
         TestWebService.settle();
+        assertNull(ShadowToast.getLatestToast()); // that failure shows nothing on the screen left
     }
 
     private static List<Marker> markers(MapView map) {
