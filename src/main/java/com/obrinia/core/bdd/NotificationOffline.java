@@ -4,7 +4,7 @@ import java.util.Date;
 
 /**
  * Une notification hors ligne telle qu'elle est stockée dans la table locale.
- * idZone est la liste des zones de la notification, séparées par des virgules ("12,34").
+ * idZone est la liste des zones de la notification, séparées par des espaces ("12 34 ").
  * dateExclusion est la date du dernier envoi (nulle si jamais envoyée) et dureeExclusion
  * le nombre d'heures pendant lesquelles elle n'est pas renvoyée.
  */
