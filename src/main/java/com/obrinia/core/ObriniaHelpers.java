@@ -599,13 +599,11 @@ public class ObriniaHelpers {
         return obj.toString();
     }
 
-    public static String generateMessageSetLanguage(String SITE_ID, String APP_ID, String LANGUAGE, String UID) throws JSONException {
+    public static String generateMessageSetLanguage(String SITE_ID, String PARTNER_ID, String LANGUAGE, String UID) throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put("Function", "SET_LANGUAGE");
         obj.put("SITE_ID", SITE_ID);
-        // The APP_ID argument is written under the PARTNER_ID key. The message has no APP_ID
-        // field.
-        obj.put("PARTNER_ID", APP_ID);
+        obj.put("PARTNER_ID", PARTNER_ID);
         obj.put("LANGUAGE", LANGUAGE);
         obj.put("UID", UID);
 
@@ -710,59 +708,55 @@ public class ObriniaHelpers {
         return obj.toString();
     }
 
-    /**
-     * In this group of friend messages, the APP_ID argument is sent under the PARTNER_ID key. The
-     * Odoo friend builders further down take a PARTNER or PARTNER_ID argument for the same key.
-     */
-    public static String generateMessageFriends(String APP_ID, String UID) throws JSONException {
+    public static String generateMessageFriends(String PARTNER_ID, String UID) throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put("Function", "GET_FRIENDS");
-        obj.put("PARTNER_ID", APP_ID);
+        obj.put("PARTNER_ID", PARTNER_ID);
         obj.put("UID", UID);
 
         return obj.toString();
     }
 
-    public static String generateMessageGetFriendsPhotos(String APP_ID, String UID) throws JSONException {
+    public static String generateMessageGetFriendsPhotos(String PARTNER_ID, String UID) throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put("Function", "GET_FRIENDS_PHOTO");
-        obj.put("PARTNER_ID", APP_ID);
+        obj.put("PARTNER_ID", PARTNER_ID);
         obj.put("UID", UID);
 
         return obj.toString();
     }
 
-    public static String generateMessageFriendsPending(String APP_ID, String UID) throws JSONException {
+    public static String generateMessageFriendsPending(String PARTNER_ID, String UID) throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put("Function", "GET_FRIENDS_PENDING");
-        obj.put("PARTNER_ID", APP_ID);
+        obj.put("PARTNER_ID", PARTNER_ID);
         obj.put("UID", UID);
 
         return obj.toString();
     }
 
-    public static String generateMessageFriendsWithoutPhoto(String APP_ID, String UID) throws JSONException {
+    public static String generateMessageFriendsWithoutPhoto(String PARTNER_ID, String UID) throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put("Function", "GET_FRIENDS_WITHOUT_PHOTO");
-        obj.put("PARTNER_ID", APP_ID);
+        obj.put("PARTNER_ID", PARTNER_ID);
         obj.put("UID", UID);
 
         return obj.toString();
     }
 
-    public static String generateMessageFriendsPendingWithoutPhoto(String APP_ID, String UID) throws JSONException {
+    public static String generateMessageFriendsPendingWithoutPhoto(String PARTNER_ID, String UID) throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put("Function", "GET_FRIENDS_PENDING_WITHOUT_PHOTO");
-        obj.put("PARTNER_ID", APP_ID);
+        obj.put("PARTNER_ID", PARTNER_ID);
         obj.put("UID", UID);
 
         return obj.toString();
     }
 
-    public static String generateMessageAcceptFriendRequest(String APP_ID, String TOKENFRIEND, String UID, String SITE_ID) throws JSONException {
+    public static String generateMessageAcceptFriendRequest(String PARTNER_ID, String TOKENFRIEND, String UID, String SITE_ID) throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put("Function", "ACCEPT_FRIEND_REQUEST");
-        obj.put("PARTNER_ID", APP_ID);
+        obj.put("PARTNER_ID", PARTNER_ID);
         // The friend token key is TOKEN_FRIEND in these older friend messages. The Odoo friend
         // messages use FRIEND_TOKEN.
         obj.put("TOKEN_FRIEND", TOKENFRIEND);
@@ -772,10 +766,10 @@ public class ObriniaHelpers {
         return obj.toString();
     }
 
-    public static String generateMessageSendFriendRequest(String APP_ID, String TOKENFRIEND, String UID, String SITE_ID) throws JSONException {
+    public static String generateMessageSendFriendRequest(String PARTNER_ID, String TOKENFRIEND, String UID, String SITE_ID) throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put("Function", "SEND_FRIEND_REQUEST");
-        obj.put("PARTNER_ID", APP_ID);
+        obj.put("PARTNER_ID", PARTNER_ID);
         obj.put("TOKEN_FRIEND", TOKENFRIEND);
         obj.put("UID", UID);
         obj.put("SITE_ID", SITE_ID);
@@ -783,10 +777,10 @@ public class ObriniaHelpers {
         return obj.toString();
     }
 
-    public static String generateMessageDeleteFriendRequest(String APP_ID, String TOKENFRIEND, String UID) throws JSONException {
+    public static String generateMessageDeleteFriendRequest(String PARTNER_ID, String TOKENFRIEND, String UID) throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put("Function", "DELETE_FRIEND_REQUEST");
-        obj.put("PARTNER_ID", APP_ID);
+        obj.put("PARTNER_ID", PARTNER_ID);
         obj.put("TOKEN_FRIEND", TOKENFRIEND);
         obj.put("UID", UID);
 
@@ -796,10 +790,10 @@ public class ObriniaHelpers {
     /**
      * Both ids are Strings, but ISVISIBLE is primitive and always written.
      */
-    public static String generateMessageSetVisible(String APP_ID, String UID, boolean ISVISIBLE) throws JSONException {
+    public static String generateMessageSetVisible(String PARTNER_ID, String UID, boolean ISVISIBLE) throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put("Function", "SET_VISIBLE_FOR_FRIENDS");
-        obj.put("PARTNER_ID", APP_ID);
+        obj.put("PARTNER_ID", PARTNER_ID);
         obj.put("UID", UID);
         // ISVISIBLE is a primitive boolean, so IS_VISIBLE is always present and goes out as JSON
         // true or false, not as a string.
@@ -808,10 +802,10 @@ public class ObriniaHelpers {
         return obj.toString();
     }
 
-    public static String generateMessageRemoveFriend(String APP_ID, String TOKENFRIEND, String UID) throws JSONException {
+    public static String generateMessageRemoveFriend(String PARTNER_ID, String TOKENFRIEND, String UID) throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put("Function", "REMOVE_FRIEND");
-        obj.put("PARTNER_ID", APP_ID);
+        obj.put("PARTNER_ID", PARTNER_ID);
         obj.put("TOKEN_FRIEND", TOKENFRIEND);
         obj.put("UID", UID);
 
