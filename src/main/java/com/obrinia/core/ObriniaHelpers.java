@@ -40,7 +40,7 @@ public class ObriniaHelpers {
     }
 
     // todo attention à vérifier le site id non envoyé dans le message
-    public static String generateAuthMessage(String EMAIL, String HASHPWD, String DEVICEMOBILE, String OSVERSION, String VERSION, String MACADDR, String APP_ID, String FIREBASE_TOKEN, String PARTNER_ID, String LANG) throws JSONException {
+    public static String generateAuthMessage(String EMAIL, String HASHPWD, String DEVICEMOBILE, String OSVERSION, String VERSION, String MACADDR, String APP_ID, String FIREBASE_TOKEN, String APP_ID_CHILD, String APPLICATION) throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put("Function", "AUTHENTIFICATION");
 
@@ -54,10 +54,8 @@ public class ObriniaHelpers {
         obj.put("MAC_ADDRESS", MACADDR);
         obj.put("FIREBASE_TOKEN", FIREBASE_TOKEN);
         obj.put("APP_ID", APP_ID);
-        // The PARTNER_ID argument travels as APP_ID_CHILD and LANG as APPLICATION. The message has
-        // no PARTNER_ID or LANG key.
-        obj.put("APP_ID_CHILD", PARTNER_ID);
-        obj.put("APPLICATION", LANG);
+        obj.put("APP_ID_CHILD", APP_ID_CHILD);
+        obj.put("APPLICATION", APPLICATION);
         return obj.toString();
     }
 
@@ -65,7 +63,7 @@ public class ObriniaHelpers {
      * Same fields as generateAuthMessage without APPLICATION, plus RAW_PASSWORD under the JB_TOKEN
      * key. Both the HASHPWD and RAW_PASSWORD values end up in this one message.
      */
-    public static String generateAuthMessageJB(String EMAIL, String HASHPWD, String DEVICEMOBILE, String OSVERSION, String VERSION, String MACADDR, String APP_ID, String FIREBASE_TOKEN, String PARTNER_ID, String RAW_PASSWORD) throws JSONException {
+    public static String generateAuthMessageJB(String EMAIL, String HASHPWD, String DEVICEMOBILE, String OSVERSION, String VERSION, String MACADDR, String APP_ID, String FIREBASE_TOKEN, String APP_ID_CHILD, String RAW_PASSWORD) throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put("Function", "AUTHENTIFICATION_COMPTE_JB");
 
@@ -77,7 +75,7 @@ public class ObriniaHelpers {
         obj.put("MAC_ADDRESS", MACADDR);
         obj.put("FIREBASE_TOKEN", FIREBASE_TOKEN);
         obj.put("APP_ID", APP_ID);
-        obj.put("APP_ID_CHILD", PARTNER_ID);
+        obj.put("APP_ID_CHILD", APP_ID_CHILD);
         obj.put("JB_TOKEN", RAW_PASSWORD);
         return obj.toString();
     }
@@ -86,7 +84,7 @@ public class ObriniaHelpers {
      * Matches generateAuthMessageJB except for the Function and the key of the last field:
      * RAW_PASSWORD here, where the auth variant uses JB_TOKEN.
      */
-    public static String generateConnexionMessageJB(String EMAIL, String HASHPWD, String DEVICEMOBILE, String OSVERSION, String VERSION, String MACADDR, String APP_ID, String FIREBASE_TOKEN, String PARTNER_ID, String RAW_PASSWORD) throws JSONException {
+    public static String generateConnexionMessageJB(String EMAIL, String HASHPWD, String DEVICEMOBILE, String OSVERSION, String VERSION, String MACADDR, String APP_ID, String FIREBASE_TOKEN, String APP_ID_CHILD, String RAW_PASSWORD) throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put("Function", "CONNEXION_COMPTE_JB");
 
@@ -98,7 +96,7 @@ public class ObriniaHelpers {
         obj.put("MAC_ADDRESS", MACADDR);
         obj.put("FIREBASE_TOKEN", FIREBASE_TOKEN);
         obj.put("APP_ID", APP_ID);
-        obj.put("APP_ID_CHILD", PARTNER_ID);
+        obj.put("APP_ID_CHILD", APP_ID_CHILD);
         obj.put("RAW_PASSWORD", RAW_PASSWORD);
         return obj.toString();
     }
@@ -106,7 +104,7 @@ public class ObriniaHelpers {
     /**
      * The CONNEXION_COMPTE_JB fields plus FIRSTNAME and LASTNAME, under a different Function.
      */
-    public static String generateInscriptionMessageJB(String EMAIL, String HASHPWD, String DEVICEMOBILE, String OSVERSION, String VERSION, String MACADDR, String APP_ID, String FIREBASE_TOKEN, String PARTNER_ID, String RAW_PASSWORD, String FIRSTNAME, String LASTNAME) throws JSONException {
+    public static String generateInscriptionMessageJB(String EMAIL, String HASHPWD, String DEVICEMOBILE, String OSVERSION, String VERSION, String MACADDR, String APP_ID, String FIREBASE_TOKEN, String APP_ID_CHILD, String RAW_PASSWORD, String FIRSTNAME, String LASTNAME) throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put("Function", "INSCRIPTION_COMPTE_JB");
 
@@ -118,14 +116,14 @@ public class ObriniaHelpers {
         obj.put("MAC_ADDRESS", MACADDR);
         obj.put("FIREBASE_TOKEN", FIREBASE_TOKEN);
         obj.put("APP_ID", APP_ID);
-        obj.put("APP_ID_CHILD", PARTNER_ID);
+        obj.put("APP_ID_CHILD", APP_ID_CHILD);
         obj.put("RAW_PASSWORD", RAW_PASSWORD);
         obj.put("FIRSTNAME", FIRSTNAME);
         obj.put("LASTNAME", LASTNAME);
         return obj.toString();
     }
 
-    public static String generateCreateAccountMessage(String FIRSTNAME, String NAME, String EMAIL, String TOKEN, String DEVICEMOBILE, String OSVERSION, String VERSION, String MACADDR, String TYPE, String APP_ID, String PARTNER_ID, String FIREBASE_TOKEN, String LANG) throws JSONException {
+    public static String generateCreateAccountMessage(String FIRSTNAME, String NAME, String EMAIL, String TOKEN, String DEVICEMOBILE, String OSVERSION, String VERSION, String MACADDR, String TYPE, String APP_ID, String APP_ID_CHILD, String FIREBASE_TOKEN, String APPLICATION) throws JSONException {
         // TYPE picks the Function by exact, case-sensitive match. Only "facebook" and "google"
         // select the social login operations, and any other value, including "Google" or
         // "FACEBOOK", becomes CREATE_ACCOUNT. A null TYPE throws NullPointerException before any
@@ -157,8 +155,8 @@ public class ObriniaHelpers {
         obj.put("MAC_ADDRESS", MACADDR);
         obj.put("FIREBASE_TOKEN",FIREBASE_TOKEN);
         obj.put("APP_ID", APP_ID);
-        obj.put("APP_ID_CHILD", PARTNER_ID);
-        obj.put("APPLICATION", LANG);
+        obj.put("APP_ID_CHILD", APP_ID_CHILD);
+        obj.put("APPLICATION", APPLICATION);
 
         return obj.toString();
     }
@@ -173,9 +171,9 @@ public class ObriniaHelpers {
                                                                   String OSVERSION, String VERSION,
                                                                   String MACADDR,
                                                                   String TYPE, String APP_ID,
-                                                                  String PARTNER_ID,
+                                                                  String APP_ID_CHILD,
                                                                   String FIREBASE_TOKEN,
-                                                                  String LANG) throws JSONException {
+                                                                  String APPLICATION) throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put("Function", "CREATE_ACCOUNT");
         obj.put("FIRSTNAME", FIRSTNAME);
@@ -192,8 +190,8 @@ public class ObriniaHelpers {
         obj.put("MAC_ADDRESS", MACADDR);
         obj.put("FIREBASE_TOKEN",FIREBASE_TOKEN);
         obj.put("APP_ID", APP_ID);
-        obj.put("APP_ID_CHILD", PARTNER_ID);
-        obj.put("APPLICATION", LANG);
+        obj.put("APP_ID_CHILD", APP_ID_CHILD);
+        obj.put("APPLICATION", APPLICATION);
 
         return obj.toString();
     }
