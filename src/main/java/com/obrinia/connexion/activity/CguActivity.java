@@ -59,7 +59,7 @@ public class CguActivity extends AppCompatActivity implements OnSocketCompleted 
         Context context = newBase.createConfigurationContext(configuration);
         // fontScale is set after the context is created, so it only reaches the override
         // configuration. This keeps text size at 1.0 whatever the system font setting is.
-        configuration.fontScale = (float) 1.0;
+        configuration.fontScale = 1.0f;
 
         applyOverrideConfiguration(configuration);
 

@@ -44,7 +44,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements OnSocke
         configuration.setLocale(Locale.forLanguageTag(newBase.getSharedPreferences(ConstantCore.PREF, Context.MODE_PRIVATE).getString(ConstantCore.LANGUAGE, "")));
 
         Context context = newBase.createConfigurationContext(configuration);
-        configuration.fontScale = (float) 1.0;
+        configuration.fontScale = 1.0f;
 
         applyOverrideConfiguration(configuration);
 

@@ -323,23 +323,23 @@ public class CreateAccountActivity extends AppCompatActivity implements OnSocket
      */
     public void getUI()
     {
-        createAccountTitle = (TextView) findViewById(R.id.createAccountTitle);
+        createAccountTitle = findViewById(R.id.createAccountTitle);
         createAccountTitle.setText(R.string.title_create_account);
-        inputCreateAccountFirstName = (EditText) findViewById(R.id.inputCreateAccountFirstName);
+        inputCreateAccountFirstName = findViewById(R.id.inputCreateAccountFirstName);
         inputCreateAccountFirstName.setHint(R.string.hint_first_name);
-        inputCreateAccountName = (EditText) findViewById(R.id.inputCreateAccountName);
+        inputCreateAccountName = findViewById(R.id.inputCreateAccountName);
         inputCreateAccountName.setHint(R.string.hint_name);
-        inputCreateAccountMail = (EditText) findViewById(R.id.inputCreateAccountMail);
-        inputCreateAccountPassword = (EditText) findViewById(R.id.inputCreateAccountPassword);
+        inputCreateAccountMail = findViewById(R.id.inputCreateAccountMail);
+        inputCreateAccountPassword = findViewById(R.id.inputCreateAccountPassword);
         inputCreateAccountPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        inputCreateAccountPasswordConfirm = (EditText) findViewById(R.id.inputCreateAccountPasswordConfirm);
+        inputCreateAccountPasswordConfirm = findViewById(R.id.inputCreateAccountPasswordConfirm);
         inputCreateAccountPasswordConfirm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        btnCreateAccount = (LinearLayout) findViewById(R.id.btnCreateAccount);
-        verifSpams = (TextView) findViewById(R.id.verifSpams);
+        btnCreateAccount = findViewById(R.id.btnCreateAccount);
+        verifSpams = findViewById(R.id.verifSpams);
         verifSpams.setText(R.string.send_mail);
-        idLogoApp = (ImageView) findViewById(R.id.idLogoApp);
-        showHidePwd=(ImageView) findViewById(R.id.hideShowPwd);
-        showHidePwd2=(ImageView) findViewById(R.id.hideShowPwd2);
+        idLogoApp = findViewById(R.id.idLogoApp);
+        showHidePwd= findViewById(R.id.hideShowPwd);
+        showHidePwd2= findViewById(R.id.hideShowPwd2);
     }
 
     /**

@@ -170,15 +170,15 @@ public class LoginActivity extends AppCompatActivity implements OnSocketComplete
     }
 
     private void getUI(){
-        input_account_mail = (EditText) findViewById(R.id.input_account_mail);
-        input_account_password = (EditText) findViewById(R.id.input_account_password);
+        input_account_mail = findViewById(R.id.input_account_mail);
+        input_account_password = findViewById(R.id.input_account_password);
         tvReinitMdp = findViewById(R.id.tvReinitMdp);
         tvReinitMdp.setText(R.string.oubli_mdp);
-        btnConnectionMail = (LinearLayout) findViewById(R.id.btnConnectionMail);
-        btnCreateAccount = (LinearLayout) findViewById(R.id.btnCreateAccount);
-        progressBarConnect = (ProgressBar) findViewById(R.id.progressBarConnect);
-        showHidePwd = (ImageView) findViewById(R.id.hideShowPwd);
-        titleLogin = (TextView) findViewById(R.id.titleLogin);
+        btnConnectionMail = findViewById(R.id.btnConnectionMail);
+        btnCreateAccount = findViewById(R.id.btnCreateAccount);
+        progressBarConnect = findViewById(R.id.progressBarConnect);
+        showHidePwd = findViewById(R.id.hideShowPwd);
+        titleLogin = findViewById(R.id.titleLogin);
         titleLogin.setText(R.string.title_login);
         idLogoApp = findViewById(R.id.idLogoApp);
 

@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements OnSocketCompleted
         Locale languageToLoad = Locale.forLanguageTag(langue);
         config.setLocale(languageToLoad);
         Context ctx = newBase.createConfigurationContext(config);
-        config.fontScale = (float) 1;
+        config.fontScale = 1.0f;
         applyOverrideConfiguration(config);
         super.attachBaseContext(ctx);
         SplitCompat.install(this);
@@ -189,13 +189,13 @@ public class MainActivity extends AppCompatActivity implements OnSocketCompleted
      * */
     //Recuperation des données ui
     private void getUI() {
-        loginButton = (LoginButton) findViewById(R.id.login_button);
-        btnCreateAccountFacebook = (LinearLayout) findViewById(R.id.btnCreateAccountFacebook);
-        btnConnection = (LinearLayout)findViewById(R.id.btnConnection);
-        btnCreateAccountMail= (LinearLayout)findViewById(R.id.btnCreateAccountMail);
-        btnCreateAccountGoogle= (LinearLayout)findViewById(R.id.btnCreateAccountGoogle);
-        progressBarConnect = (ProgressBar)findViewById(R.id.progressBarConnect);
-        idLogoApp = (ImageView)findViewById(R.id.idLogoApp);
+        loginButton = findViewById(R.id.login_button);
+        btnCreateAccountFacebook = findViewById(R.id.btnCreateAccountFacebook);
+        btnConnection = findViewById(R.id.btnConnection);
+        btnCreateAccountMail= findViewById(R.id.btnCreateAccountMail);
+        btnCreateAccountGoogle= findViewById(R.id.btnCreateAccountGoogle);
+        progressBarConnect = findViewById(R.id.progressBarConnect);
+        idLogoApp = findViewById(R.id.idLogoApp);
     }
     public void setLanguage() {
 

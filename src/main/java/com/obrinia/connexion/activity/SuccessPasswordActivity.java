@@ -30,7 +30,7 @@ public class SuccessPasswordActivity extends AppCompatActivity {
         Locale languageToLoad = Locale.forLanguageTag(langue);
         config.setLocale(languageToLoad);
         Context ctx = newBase.createConfigurationContext(config);
-        config.fontScale = (float) 1;
+        config.fontScale = 1.0f;
         applyOverrideConfiguration(config);
         super.attachBaseContext(ctx);
         SplitCompat.install(this);
@@ -41,8 +41,8 @@ public class SuccessPasswordActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password_success);
-        btnBackConnection = (LinearLayout)findViewById(R.id.btnBackConnection);
-        mdp_success_text = (TextView)findViewById(R.id.mdp_success_text);
+        btnBackConnection = findViewById(R.id.btnBackConnection);
+        mdp_success_text = findViewById(R.id.mdp_success_text);
         String userMailSuccess = getIntent().getStringExtra("MAIL_USER");
         String successText = mdp_success_text.getText().toString();
         String successTextStringBuilt = successText + " " + userMailSuccess;
