@@ -139,9 +139,9 @@ public class CguActivity extends AppCompatActivity implements OnSocketCompleted 
 
                 // Opens the home screen, then the tutorial on top of it.
                 try {
-                    Class<?> aClass = Class.forName(ConstantCore.CLASS_HOME);
+                    Class<?> homeClass = Class.forName(ConstantCore.CLASS_HOME);
 
-                    Intent intent = new Intent(CguActivity.this, aClass);
+                    Intent intent = new Intent(CguActivity.this, homeClass);
                     intent.putExtra("UID", uid);
                     intent.putExtra("EMAIL", email);
                     intent.putExtra("PARTNER_ID", partnerId);
@@ -154,16 +154,16 @@ public class CguActivity extends AppCompatActivity implements OnSocketCompleted 
                     finish();
                     startActivity(intent);
 
-                    Class<?> aClass2 = Class.forName("com.obrinia.tutodebut.activity.MainTutoActivity");
+                    Class<?> tutoClass = Class.forName("com.obrinia.tutodebut.activity.MainTutoActivity");
 
-                    Intent intent2 = new Intent(CguActivity.this, aClass2);
-                    intent2.putExtra("UID", uid);
-                    intent2.putExtra("EMAIL", email);
-                    intent2.putExtra("PARTNER_ID", partnerId);
-                    intent2.putExtra("FIRSTNAME", firstName);
-                    intent2.putExtra("LASTNAME", lastName);
-                    intent2.putExtra("FIREBASE_TOKEN", firebaseToken);
-                    startActivity(intent2);
+                    Intent tutoIntent = new Intent(CguActivity.this, tutoClass);
+                    tutoIntent.putExtra("UID", uid);
+                    tutoIntent.putExtra("EMAIL", email);
+                    tutoIntent.putExtra("PARTNER_ID", partnerId);
+                    tutoIntent.putExtra("FIRSTNAME", firstName);
+                    tutoIntent.putExtra("LASTNAME", lastName);
+                    tutoIntent.putExtra("FIREBASE_TOKEN", firebaseToken);
+                    startActivity(tutoIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

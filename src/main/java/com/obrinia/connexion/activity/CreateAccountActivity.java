@@ -247,10 +247,10 @@ public class CreateAccountActivity extends AppCompatActivity implements OnSocket
         String sdkAndroid = Integer.valueOf(Build.VERSION.SDK_INT).toString();
         String appVersion = Utils.getAppsVersion(getApplicationContext(), ConstantCore.PACKAGE_NAME);
         String macaddress = Utils.getMacAddress(getApplicationContext());
-        String lang =ConstantCore.ETIQUETTE_APP;
+        String etiquette = ConstantCore.ETIQUETTE_APP;
         String jsonMessage = null;
         try {
-            jsonMessage = ObriniaHelpers.generateCreateAccountWithPasswordMessage(userFirstName, name, userMail, passwordHash, "", mDeviceModel, sdkAndroid, appVersion, macaddress, "", ConstantCore.APP_ID.substring(0,2), ConstantCore.APP_ID, firebaseToken, lang);
+            jsonMessage = ObriniaHelpers.generateCreateAccountWithPasswordMessage(userFirstName, name, userMail, passwordHash, "", mDeviceModel, sdkAndroid, appVersion, macaddress, "", ConstantCore.APP_ID.substring(0,2), ConstantCore.APP_ID, firebaseToken, etiquette);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -366,16 +366,16 @@ public class CreateAccountActivity extends AppCompatActivity implements OnSocket
      */
     public void openDialogCpteCree()
     {
-        Intent main = new Intent(this, CguActivity.class);
-        main.putExtra("UID", uid);
-        main.putExtra("EMAIL", email);
-        main.putExtra("PARTNER_ID", partnerId);
-        main.putExtra("FIRSTNAME", firstName);
-        main.putExtra("LASTNAME", lastName);
-        main.putExtra("FIREBASE_TOKEN", firebaseToken);
-        main.putExtra("NUMFORFAIT", "");
+        Intent intentCgu = new Intent(this, CguActivity.class);
+        intentCgu.putExtra("UID", uid);
+        intentCgu.putExtra("EMAIL", email);
+        intentCgu.putExtra("PARTNER_ID", partnerId);
+        intentCgu.putExtra("FIRSTNAME", firstName);
+        intentCgu.putExtra("LASTNAME", lastName);
+        intentCgu.putExtra("FIREBASE_TOKEN", firebaseToken);
+        intentCgu.putExtra("NUMFORFAIT", "");
 
-        startActivity(main);
+        startActivity(intentCgu);
         finish();
     }
 }

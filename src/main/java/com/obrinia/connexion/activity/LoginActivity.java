@@ -253,15 +253,15 @@ public class LoginActivity extends AppCompatActivity implements OnSocketComplete
                             if (cguAcceptPref){
                                 try {
                                     Class<?> intentClass = Class.forName(ConstantCore.CLASS_HOME);
-                                    Intent itnent = new Intent(this, intentClass);
-                                    itnent.putExtra("UID", idUser);
-                                    itnent.putExtra("EMAIL", email);
-                                    itnent.putExtra("PARTNER_ID", partnerId);
-                                    itnent.putExtra("FIRSTNAME", firstName);
-                                    itnent.putExtra("LASTNAME", lastName);
-                                    itnent.putExtra("FIREBASE_TOKEN", firebaseToken);
+                                    Intent intent = new Intent(this, intentClass);
+                                    intent.putExtra("UID", idUser);
+                                    intent.putExtra("EMAIL", email);
+                                    intent.putExtra("PARTNER_ID", partnerId);
+                                    intent.putExtra("FIRSTNAME", firstName);
+                                    intent.putExtra("LASTNAME", lastName);
+                                    intent.putExtra("FIREBASE_TOKEN", firebaseToken);
                                     finish();
-                                    startActivity(itnent);
+                                    startActivity(intent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
