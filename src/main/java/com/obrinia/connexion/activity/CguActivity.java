@@ -82,10 +82,7 @@ public class CguActivity extends AppCompatActivity implements OnSocketCompleted 
         getInfosIntent();
 
         Resources res = getResources();
-        String[] cgutext = {res.getString(R.string.app_name)};
-        String html = String.format(res.getString(R.string.cguText), cgutext);
-
-        tvCguText.setText(html);
+        tvCguText.setText(String.format(res.getString(R.string.cguText), res.getString(R.string.app_name)));
 
         tvCgu.setMovementMethod(LinkMovementMethod.getInstance());
         String aboutText = getResources().getString(R.string.cgu2, ConstantCore.ABOUT_DATA);

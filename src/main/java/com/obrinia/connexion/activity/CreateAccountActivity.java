@@ -25,7 +25,6 @@ import androidx.core.os.ConfigurationCompat;
 
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.play.core.splitcompat.SplitCompat;
 import com.obrinia.connexion.R;
@@ -287,8 +286,7 @@ public class CreateAccountActivity extends AppCompatActivity implements OnSocket
                     editor.apply();
 
                     LoginManager.getInstance().logOut();
-                    GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(getString(R.string.server_client_id)).requestEmail().build());
-                    mGoogleSignInClient.signOut();
+                    GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(getString(R.string.server_client_id)).requestEmail().build()).signOut();
 
                     openDialogCpteCree();
                 }

@@ -111,8 +111,7 @@ public class LoginActivity extends AppCompatActivity implements OnSocketComplete
             public void onClick(View v) {
                 Log.d(TAG, "reinit mot de passe");
                 Intent iRenitInitMdp = new Intent(LoginActivity.this, ChangePasswordActivity.class);
-                String mail = input_account_mail.getText().toString();
-                iRenitInitMdp.putExtra("MAIL_USER", mail);
+                iRenitInitMdp.putExtra("MAIL_USER", input_account_mail.getText().toString());
                 startActivity(iRenitInitMdp);
             }
         });
@@ -203,8 +202,7 @@ public class LoginActivity extends AppCompatActivity implements OnSocketComplete
             e.printStackTrace();
             Log.d(TAG, e.toString());
         }
-        ObriniaClient retour = new ObriniaClient(this, getApplicationContext());
-        retour.execute(jsonRequest);
+        new ObriniaClient(this, getApplicationContext()).execute(jsonRequest);
     }
 
     @Override

@@ -102,8 +102,7 @@ public class MainActivity extends AppCompatActivity implements OnSocketCompleted
         loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                AccessToken accessToken = loginResult.getAccessToken();
-                getData(accessToken);
+                getData(loginResult.getAccessToken());
             }
 
             @Override
@@ -310,9 +309,7 @@ public class MainActivity extends AppCompatActivity implements OnSocketCompleted
             e.printStackTrace();
         }
 
-        ObriniaClient req = new ObriniaClient(MainActivity.this,getApplicationContext());
-        String[] params= {messageMail};
-        req.execute(params);
+        new ObriniaClient(MainActivity.this,getApplicationContext()).execute(messageMail);
 
         LoginManager.getInstance().logOut();
         mGoogleSignInClient.signOut();

@@ -45,8 +45,7 @@ public class SuccessPasswordActivity extends AppCompatActivity {
         mdp_success_text = findViewById(R.id.mdp_success_text);
         String userMailSuccess = getIntent().getStringExtra("MAIL_USER");
         String successText = mdp_success_text.getText().toString();
-        String successTextStringBuilt = successText + " " + userMailSuccess;
-        mdp_success_text.setText(successTextStringBuilt);
+        mdp_success_text.setText(successText + " " + userMailSuccess);
         btnBackConnection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
