@@ -25,7 +25,6 @@ import androidx.core.os.ConfigurationCompat;
 
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.play.core.splitcompat.SplitCompat;
 import com.obrinia.connexion.R;
@@ -247,10 +246,10 @@ public class CreateAccountActivity extends AppCompatActivity implements OnSocket
         String sdkAndroid = Integer.valueOf(Build.VERSION.SDK_INT).toString();
         String appVersion = Utils.getAppsVersion(getApplicationContext(), ConstantCore.PACKAGE_NAME);
         String macaddress = Utils.getMacAddress(getApplicationContext());
-        String lang =ConstantCore.ETIQUETTE_APP;
+        String etiquette = ConstantCore.ETIQUETTE_APP;
         String jsonMessage = null;
         try {
-            jsonMessage = ObriniaHelpers.generateCreateAccountWithPasswordMessage(userFirstName, name, userMail, passwordHash, "", mDeviceModel, sdkAndroid, appVersion, macaddress, "", ConstantCore.APP_ID.substring(0,2), ConstantCore.APP_ID, firebaseToken, lang);
+            jsonMessage = ObriniaHelpers.generateCreateAccountWithPasswordMessage(userFirstName, name, userMail, passwordHash, "", mDeviceModel, sdkAndroid, appVersion, macaddress, "", ConstantCore.APP_ID.substring(0,2), ConstantCore.APP_ID, firebaseToken, etiquette);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -287,8 +286,7 @@ public class CreateAccountActivity extends AppCompatActivity implements OnSocket
                     editor.apply();
 
                     LoginManager.getInstance().logOut();
-                    GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(getString(R.string.server_client_id)).requestEmail().build());
-                    mGoogleSignInClient.signOut();
+                    GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(getString(R.string.server_client_id)).requestEmail().build()).signOut();
 
                     openDialogCpteCree();
                 }
@@ -323,23 +321,23 @@ public class CreateAccountActivity extends AppCompatActivity implements OnSocket
      */
     public void getUI()
     {
-        createAccountTitle = (TextView) findViewById(R.id.createAccountTitle);
+        createAccountTitle = findViewById(R.id.createAccountTitle);
         createAccountTitle.setText(R.string.title_create_account);
-        inputCreateAccountFirstName = (EditText) findViewById(R.id.inputCreateAccountFirstName);
+        inputCreateAccountFirstName = findViewById(R.id.inputCreateAccountFirstName);
         inputCreateAccountFirstName.setHint(R.string.hint_first_name);
-        inputCreateAccountName = (EditText) findViewById(R.id.inputCreateAccountName);
+        inputCreateAccountName = findViewById(R.id.inputCreateAccountName);
         inputCreateAccountName.setHint(R.string.hint_name);
-        inputCreateAccountMail = (EditText) findViewById(R.id.inputCreateAccountMail);
-        inputCreateAccountPassword = (EditText) findViewById(R.id.inputCreateAccountPassword);
+        inputCreateAccountMail = findViewById(R.id.inputCreateAccountMail);
+        inputCreateAccountPassword = findViewById(R.id.inputCreateAccountPassword);
         inputCreateAccountPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        inputCreateAccountPasswordConfirm = (EditText) findViewById(R.id.inputCreateAccountPasswordConfirm);
+        inputCreateAccountPasswordConfirm = findViewById(R.id.inputCreateAccountPasswordConfirm);
         inputCreateAccountPasswordConfirm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        btnCreateAccount = (LinearLayout) findViewById(R.id.btnCreateAccount);
-        verifSpams = (TextView) findViewById(R.id.verifSpams);
+        btnCreateAccount = findViewById(R.id.btnCreateAccount);
+        verifSpams = findViewById(R.id.verifSpams);
         verifSpams.setText(R.string.send_mail);
-        idLogoApp = (ImageView) findViewById(R.id.idLogoApp);
-        showHidePwd=(ImageView) findViewById(R.id.hideShowPwd);
-        showHidePwd2=(ImageView) findViewById(R.id.hideShowPwd2);
+        idLogoApp = findViewById(R.id.idLogoApp);
+        showHidePwd= findViewById(R.id.hideShowPwd);
+        showHidePwd2= findViewById(R.id.hideShowPwd2);
     }
 
     /**
@@ -366,16 +364,16 @@ public class CreateAccountActivity extends AppCompatActivity implements OnSocket
      */
     public void openDialogCpteCree()
     {
-        Intent main = new Intent(this, CguActivity.class);
-        main.putExtra("UID", uid);
-        main.putExtra("EMAIL", email);
-        main.putExtra("PARTNER_ID", partnerId);
-        main.putExtra("FIRSTNAME", firstName);
-        main.putExtra("LASTNAME", lastName);
-        main.putExtra("FIREBASE_TOKEN", firebaseToken);
-        main.putExtra("NUMFORFAIT", "");
+        Intent intentCgu = new Intent(this, CguActivity.class);
+        intentCgu.putExtra("UID", uid);
+        intentCgu.putExtra("EMAIL", email);
+        intentCgu.putExtra("PARTNER_ID", partnerId);
+        intentCgu.putExtra("FIRSTNAME", firstName);
+        intentCgu.putExtra("LASTNAME", lastName);
+        intentCgu.putExtra("FIREBASE_TOKEN", firebaseToken);
+        intentCgu.putExtra("NUMFORFAIT", "");
 
-        startActivity(main);
+        startActivity(intentCgu);
         finish();
     }
 }

@@ -111,8 +111,7 @@ public class LoginActivity extends AppCompatActivity implements OnSocketComplete
             public void onClick(View v) {
                 Log.d(TAG, "reinit mot de passe");
                 Intent iRenitInitMdp = new Intent(LoginActivity.this, ChangePasswordActivity.class);
-                String mail = input_account_mail.getText().toString();
-                iRenitInitMdp.putExtra("MAIL_USER", mail);
+                iRenitInitMdp.putExtra("MAIL_USER", input_account_mail.getText().toString());
                 startActivity(iRenitInitMdp);
             }
         });
@@ -170,15 +169,15 @@ public class LoginActivity extends AppCompatActivity implements OnSocketComplete
     }
 
     private void getUI(){
-        input_account_mail = (EditText) findViewById(R.id.input_account_mail);
-        input_account_password = (EditText) findViewById(R.id.input_account_password);
+        input_account_mail = findViewById(R.id.input_account_mail);
+        input_account_password = findViewById(R.id.input_account_password);
         tvReinitMdp = findViewById(R.id.tvReinitMdp);
         tvReinitMdp.setText(R.string.oubli_mdp);
-        btnConnectionMail = (LinearLayout) findViewById(R.id.btnConnectionMail);
-        btnCreateAccount = (LinearLayout) findViewById(R.id.btnCreateAccount);
-        progressBarConnect = (ProgressBar) findViewById(R.id.progressBarConnect);
-        showHidePwd = (ImageView) findViewById(R.id.hideShowPwd);
-        titleLogin = (TextView) findViewById(R.id.titleLogin);
+        btnConnectionMail = findViewById(R.id.btnConnectionMail);
+        btnCreateAccount = findViewById(R.id.btnCreateAccount);
+        progressBarConnect = findViewById(R.id.progressBarConnect);
+        showHidePwd = findViewById(R.id.hideShowPwd);
+        titleLogin = findViewById(R.id.titleLogin);
         titleLogin.setText(R.string.title_login);
         idLogoApp = findViewById(R.id.idLogoApp);
 
@@ -203,8 +202,7 @@ public class LoginActivity extends AppCompatActivity implements OnSocketComplete
             e.printStackTrace();
             Log.d(TAG, e.toString());
         }
-        ObriniaClient retour = new ObriniaClient(this, getApplicationContext());
-        retour.execute(jsonRequest);
+        new ObriniaClient(this, getApplicationContext()).execute(jsonRequest);
     }
 
     @Override
@@ -253,15 +251,15 @@ public class LoginActivity extends AppCompatActivity implements OnSocketComplete
                             if (cguAcceptPref){
                                 try {
                                     Class<?> intentClass = Class.forName(ConstantCore.CLASS_HOME);
-                                    Intent itnent = new Intent(this, intentClass);
-                                    itnent.putExtra("UID", idUser);
-                                    itnent.putExtra("EMAIL", email);
-                                    itnent.putExtra("PARTNER_ID", partnerId);
-                                    itnent.putExtra("FIRSTNAME", firstName);
-                                    itnent.putExtra("LASTNAME", lastName);
-                                    itnent.putExtra("FIREBASE_TOKEN", firebaseToken);
+                                    Intent intent = new Intent(this, intentClass);
+                                    intent.putExtra("UID", idUser);
+                                    intent.putExtra("EMAIL", email);
+                                    intent.putExtra("PARTNER_ID", partnerId);
+                                    intent.putExtra("FIRSTNAME", firstName);
+                                    intent.putExtra("LASTNAME", lastName);
+                                    intent.putExtra("FIREBASE_TOKEN", firebaseToken);
                                     finish();
-                                    startActivity(itnent);
+                                    startActivity(intent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

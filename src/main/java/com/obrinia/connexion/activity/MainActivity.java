@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements OnSocketCompleted
         Locale languageToLoad = Locale.forLanguageTag(langue);
         config.setLocale(languageToLoad);
         Context ctx = newBase.createConfigurationContext(config);
-        config.fontScale = (float) 1;
+        config.fontScale = 1.0f;
         applyOverrideConfiguration(config);
         super.attachBaseContext(ctx);
         SplitCompat.install(this);
@@ -102,8 +102,7 @@ public class MainActivity extends AppCompatActivity implements OnSocketCompleted
         loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                AccessToken accessToken = loginResult.getAccessToken();
-                getData(accessToken);
+                getData(loginResult.getAccessToken());
             }
 
             @Override
@@ -189,13 +188,13 @@ public class MainActivity extends AppCompatActivity implements OnSocketCompleted
      * */
     //Recuperation des données ui
     private void getUI() {
-        loginButton = (LoginButton) findViewById(R.id.login_button);
-        btnCreateAccountFacebook = (LinearLayout) findViewById(R.id.btnCreateAccountFacebook);
-        btnConnection = (LinearLayout)findViewById(R.id.btnConnection);
-        btnCreateAccountMail= (LinearLayout)findViewById(R.id.btnCreateAccountMail);
-        btnCreateAccountGoogle= (LinearLayout)findViewById(R.id.btnCreateAccountGoogle);
-        progressBarConnect = (ProgressBar)findViewById(R.id.progressBarConnect);
-        idLogoApp = (ImageView)findViewById(R.id.idLogoApp);
+        loginButton = findViewById(R.id.login_button);
+        btnCreateAccountFacebook = findViewById(R.id.btnCreateAccountFacebook);
+        btnConnection = findViewById(R.id.btnConnection);
+        btnCreateAccountMail= findViewById(R.id.btnCreateAccountMail);
+        btnCreateAccountGoogle= findViewById(R.id.btnCreateAccountGoogle);
+        progressBarConnect = findViewById(R.id.progressBarConnect);
+        idLogoApp = findViewById(R.id.idLogoApp);
     }
     public void setLanguage() {
 
@@ -310,9 +309,7 @@ public class MainActivity extends AppCompatActivity implements OnSocketCompleted
             e.printStackTrace();
         }
 
-        ObriniaClient req = new ObriniaClient(MainActivity.this,getApplicationContext());
-        String[] params= {messageMail};
-        req.execute(params);
+        new ObriniaClient(MainActivity.this,getApplicationContext()).execute(messageMail);
 
         LoginManager.getInstance().logOut();
         mGoogleSignInClient.signOut();
