@@ -335,19 +335,19 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
      * inside its own container, not in the whole layout.
      */
     private void getUI() {
-        imageProfil = (CircleImageView) findViewById(R.id.imgTourismHr);
-        nom = (EditText) findViewById(R.id.nom);
-        prenom = (EditText) findViewById(R.id.prenom);
-        pseudo = (EditText) findViewById(R.id.pseudo);
-        telephone = (EditText) findViewById(R.id.telephone);
-        adresse1 = (EditText) findViewById(R.id.adresse1);
-        adresse2 = (EditText) findViewById(R.id.adresse2);
-        ville = (EditText) findViewById(R.id.ville);
-        codePostal = (EditText) findViewById(R.id.codePostal);
-        pays = (EditText) findViewById(R.id.pays);
-        btnResetMdp = (Button) findViewById(R.id.btnResetMdp);
-        btnSaveProfile = (Button) findViewById(R.id.btnSaveProfile);
-        btnEditPhoto = (FloatingActionButton) findViewById(R.id.btnEdit);
+        imageProfil = findViewById(R.id.imgTourismHr);
+        nom = findViewById(R.id.nom);
+        prenom = findViewById(R.id.prenom);
+        pseudo = findViewById(R.id.pseudo);
+        telephone = findViewById(R.id.telephone);
+        adresse1 = findViewById(R.id.adresse1);
+        adresse2 = findViewById(R.id.adresse2);
+        ville = findViewById(R.id.ville);
+        codePostal = findViewById(R.id.codePostal);
+        pays = findViewById(R.id.pays);
+        btnResetMdp = findViewById(R.id.btnResetMdp);
+        btnSaveProfile = findViewById(R.id.btnSaveProfile);
+        btnEditPhoto = findViewById(R.id.btnEdit);
         modifCoordonnees = findViewById(R.id.coordonneesTitle);
         modifTvCoord = modifCoordonnees.findViewById(R.id.tvTitre);
         modifImgCoord = modifCoordonnees.findViewById(R.id.imgTitre);
@@ -361,8 +361,8 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
     }
 
     private void placeToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        titleToolbar = (TextView) findViewById(R.id.titleToolbar);
+        toolbar = findViewById(R.id.toolbar);
+        titleToolbar = findViewById(R.id.titleToolbar);
         titleToolbar.setText(getResources().getString(R.string.titleProfil));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -334,15 +334,15 @@ public class ProfilActivity extends AppCompatActivity implements OnSocketComplet
             adresse = findViewById(R.id.addressTitle);
             // The three title blocks reuse the same child ids, so each view is looked up inside
             // its own container.
-            tvAdresse = (TextView) adresse.findViewById(R.id.tvTitre);
+            tvAdresse = adresse.findViewById(R.id.tvTitre);
             imgAdresse = adresse.findViewById(R.id.imgTitre);
 
             motdepasse = findViewById(R.id.pwdTitle);
-            tvMdp = (TextView) motdepasse.findViewById(R.id.tvTitre);
+            tvMdp = motdepasse.findViewById(R.id.tvTitre);
             imgMdp = motdepasse.findViewById(R.id.imgTitre);
 
             forfait = findViewById(R.id.forfaitTitle);
-            tvForfait = (TextView) forfait.findViewById(R.id.tvTitre);
+            tvForfait = forfait.findViewById(R.id.tvTitre);
             imgForfait = forfait.findViewById(R.id.imgTitre);
 
             btnForfait = findViewById(R.id.btnForfait);
