@@ -122,7 +122,7 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
     private String adresse1O;
     private String adresse2O;
     private String phoneO;
-    private String pseudo1;
+    private String pseudoO;
 
     private SharedPreferences mSharedPref;
     private SharedPreferences.Editor editor;
@@ -161,11 +161,11 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
 
         Locale locale = Locale.forLanguageTag(strLanguage);
         config.setLocale(locale);
-        Context context1 = base.createConfigurationContext(config);
+        Context context = base.createConfigurationContext(config);
 
         config.fontScale = 1.0f;
         applyOverrideConfiguration(config);
-        super.attachBaseContext(context1);
+        super.attachBaseContext(context);
         // Runs after super so that split-installed code and resources are reachable from this
         // activity.
         SplitCompat.install(this);
@@ -322,7 +322,7 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
     protected boolean modifyInfo() {
         boolean test;
         test = !lastName.equals(nom.getText().toString()) || !firstName.equals(prenom.getText().toString())
-                || !pseudo1.equals(pseudo.getText().toString())
+                || !pseudoO.equals(pseudo.getText().toString())
                 || !adresse1O.equals(adresse1.getText().toString()) || !adresse2O.equals(adresse2.getText().toString())
                 || !villeO.equals(ville.getText().toString()) || !codePostalO.equals(codePostal.getText().toString())
                 || !phoneO.equals(telephone.getText().toString()) || !paysO.equals(pays.getText().toString())
@@ -400,7 +400,7 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
         codePostalO = getIntent().getStringExtra("CP");
         paysO = getIntent().getStringExtra("PAYS");
         phoneO = getIntent().getStringExtra("TEL");
-        pseudo1 = getIntent().getStringExtra("PSEUDO");
+        pseudoO = getIntent().getStringExtra("PSEUDO");
 
         // decodeString is static data shared from ProfilActivity. When it is empty, the layout's
         // default image stays.
@@ -457,16 +457,16 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
     private void sendMail() {
         // Without connectivity nothing is sent, and the user is asked to enable internet.
         if (Utils.getConnectivityStatus(getApplicationContext())) {
-            String email2 = email;
-            email2 = email2.toLowerCase();
-            email2 = email2.replaceAll(" ", "");
+            String requestEmail = email;
+            requestEmail = requestEmail.toLowerCase();
+            requestEmail = requestEmail.replaceAll(" ", "");
             String messageJson = "";
             try {
 
                 // A message is built only for sites "85" and "69"; the button handler calls this
                 // method only for those sites.
                 if (ConstantCore.SITE_ID.equals("85") || ConstantCore.SITE_ID.equals("69")) {
-                    messageJson = ObriniaHelpers.generateChangementPasswordMessageJB(email2);
+                    messageJson = ObriniaHelpers.generateChangementPasswordMessageJB(requestEmail);
                 }
 
                 Log.d("generateMotDePasse ", messageJson);
@@ -651,24 +651,24 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
     private boolean validateForm() {
         boolean valid = true;
 
-        String emailInput = nom.getText().toString();
-        if (TextUtils.isEmpty(emailInput)) {
+        String nomInput = nom.getText().toString();
+        if (TextUtils.isEmpty(nomInput)) {
             nom.setError("Required.");
             valid = false;
         } else {
             nom.setError(null);
         }
 
-        String usernameInput = prenom.getText().toString();
-        if (TextUtils.isEmpty(usernameInput)) {
+        String prenomInput = prenom.getText().toString();
+        if (TextUtils.isEmpty(prenomInput)) {
             prenom.setError("Required.");
             valid = false;
         } else {
             prenom.setError(null);
         }
 
-        String passwordInput = pseudo.getText().toString();
-        if (TextUtils.isEmpty(passwordInput) && blocPseudo.getVisibility() == View.VISIBLE) {
+        String pseudoInput = pseudo.getText().toString();
+        if (TextUtils.isEmpty(pseudoInput) && blocPseudo.getVisibility() == View.VISIBLE) {
             pseudo.setError("Required.");
             valid = false;
         } else {
