@@ -320,14 +320,12 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
      * called on those stored originals.
      */
     protected boolean modifyInfo() {
-        boolean test;
-        test = !lastName.equals(nom.getText().toString()) || !firstName.equals(prenom.getText().toString())
+        return !lastName.equals(nom.getText().toString()) || !firstName.equals(prenom.getText().toString())
                 || !pseudoO.equals(pseudo.getText().toString())
                 || !adresse1O.equals(adresse1.getText().toString()) || !adresse2O.equals(adresse2.getText().toString())
                 || !villeO.equals(ville.getText().toString()) || !codePostalO.equals(codePostal.getText().toString())
                 || !phoneO.equals(telephone.getText().toString()) || !paysO.equals(pays.getText().toString())
                 || imageEdit;
-        return test;
     }
 
     /**
