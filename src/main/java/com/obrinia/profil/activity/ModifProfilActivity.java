@@ -176,8 +176,7 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modif_profil);
 
-        // getUI must run first, because placeToolbar and getInfosIntent write into the views it
-        // looks up.
+        // getUI must run first, because getInfosIntent writes into the views it looks up.
         getUI();
         placeToolbar();
         getInfosIntent();
