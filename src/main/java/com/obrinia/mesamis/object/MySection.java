@@ -126,7 +126,7 @@ public class MySection extends Section {
             if (friend.getStatus().equals("online") && friend.getStatusAmitie().equals("ami")) {
                 viewToUse.photoPerso.setBorderColor(viewToUse.context.getResources().getColor(R.color.colorGreen));
             } else {
-                viewToUse.btnGeolocPerso.setVisibility(4);
+                viewToUse.btnGeolocPerso.setVisibility(View.INVISIBLE);
                 viewToUse.photoPerso.setBorderColor(viewToUse.context.getResources().getColor(R.color.transparent));
             }
 
