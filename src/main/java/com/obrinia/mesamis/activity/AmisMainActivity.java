@@ -380,7 +380,7 @@ public class AmisMainActivity extends AppCompatActivity implements OnSocketCompl
         // The content behind the dialog is dimmed at 60 percent.
         dialog.getWindow().setDimAmount(0.6f);
         dialog.show();
-        Button cancelButton = (Button) dialog.findViewById(R.id.btnCompris);
+        Button cancelButton = dialog.findViewById(R.id.btnCompris);
 
         // Dismissing through the button or through the overlay has the same effect: the dialog
         // closes and TUTO_AMIS is stored as true.

@@ -644,12 +644,12 @@ public class FragmentAmisListe extends Fragment implements OnSocketCompleted, Sw
         // dialog frame.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        View v = (View) dialog.findViewById(R.id.viewTuto);
+        View v = dialog.findViewById(R.id.viewTuto);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(dialog.getWindow().getAttributes());
         // The factor 1 gives the full screen width. For example, a 1080 px wide display gives
         // lp.width = 1080.
-        int dialogWindowWidth = (int) (getResources().getDisplayMetrics().widthPixels * 1);
+        int dialogWindowWidth = getResources().getDisplayMetrics().widthPixels * 1;
         lp.width = dialogWindowWidth;
         dialog.getWindow().setAttributes(lp);
 
