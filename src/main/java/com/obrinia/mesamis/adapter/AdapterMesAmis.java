@@ -49,8 +49,7 @@ public class AdapterMesAmis extends RecyclerView.Adapter<FriendsViewHolder>{
     public FriendsViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View friendListeLayout = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.friend_liste_row, parent, false);
-        FriendsViewHolder friendsViewHolder = new FriendsViewHolder(friendListeLayout);
-        return friendsViewHolder;
+        return new FriendsViewHolder(friendListeLayout);
     }
 
     @Override

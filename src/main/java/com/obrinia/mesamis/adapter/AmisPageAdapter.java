@@ -77,8 +77,7 @@ public class AmisPageAdapter extends FragmentStatePagerAdapter {
     public CharSequence getPageTitle(int position) {
         switch (position){
             case 0:
-                int menu_liste =  R.drawable.menu_liste;
-                Drawable drawabl = context.getResources().getDrawable(menu_liste);
+                Drawable drawabl = context.getResources().getDrawable(R.drawable.menu_liste);
 
                 drawabl.setBounds(0, 0, drawabl.getIntrinsicWidth(),
                         drawabl.getIntrinsicHeight());

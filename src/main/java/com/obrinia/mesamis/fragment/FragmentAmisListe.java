@@ -550,10 +550,9 @@ public class FragmentAmisListe extends Fragment implements OnSocketCompleted, Sw
                         adapterFriend.notifyDataSetChanged();
                         clickAccept = false;
                     } else if (service.equals("GET_FRIEND_PENDING_ODOO")) {
-                        JSONObject responseeee = new JSONObject(response);
                         // Photos are matched to requests by token. Only the first match is
                         // updated, and tokens with no matching request are ignored.
-                        JSONArray array = new JSONArray(responseeee.getString("Demande_amis"));
+                        JSONArray array = new JSONArray(new JSONObject(response).getString("Demande_amis"));
 
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = new JSONObject(array.get(i).toString());
@@ -574,8 +573,7 @@ public class FragmentAmisListe extends Fragment implements OnSocketCompleted, Sw
                             adapterPendingFriend.notifyDataSetChanged();
                         }
                     } else if (service.equals("GET_ACCOUNT_PHOTO_ODOO")) {
-                        JSONObject responseee = new JSONObject(response);
-                        JSONObject photoObj = new JSONObject(responseee.getString("PHOTO"));
+                        JSONObject photoObj = new JSONObject(new JSONObject(response).getString("PHOTO"));
                         String photo = photoObj.getString("picture");
 
                         // The literal strings "null" and "None" mean no picture, and the
