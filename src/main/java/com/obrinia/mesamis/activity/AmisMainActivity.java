@@ -278,12 +278,12 @@ public class AmisMainActivity extends AppCompatActivity implements OnSocketCompl
                             JSONObject o = new JSONObject(friendsArray.get(index).toString());
                             String pseudo = o.getString("pseudo");
                             String token = o.getString("token");
-                            String status2 = o.getString("status");
+                            String statut = o.getString("status");
                             String latitude = o.getString("latitude");
                             String longitude = o.getString("longitude");
                             String timeStampGPS = o.getString("timeStampGPS");
                             String photo = o.getString("photo");
-                            Friend friend = new Friend(pseudo, token, status2, latitude, longitude, timeStampGPS, photo, "ami");
+                            Friend friend = new Friend(pseudo, token, statut, latitude, longitude, timeStampGPS, photo, "ami");
                             // Entries are appended to the list that is later passed to the
                             // fragment. The list is never cleared here.
                             listFriends.add(friend);

@@ -77,12 +77,12 @@ public class AmisPageAdapter extends FragmentStatePagerAdapter {
     public CharSequence getPageTitle(int position) {
         switch (position){
             case 0:
-                Drawable drawabl = context.getResources().getDrawable(R.drawable.menu_liste);
+                Drawable drawable = context.getResources().getDrawable(R.drawable.menu_liste);
 
-                drawabl.setBounds(0, 0, drawabl.getIntrinsicWidth(),
-                        drawabl.getIntrinsicHeight());
+                drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
+                        drawable.getIntrinsicHeight());
 
-                ImageSpan imageSpan = new ImageSpan(drawabl, DynamicDrawableSpan.ALIGN_BASELINE);
+                ImageSpan imageSpan = new ImageSpan(drawable, DynamicDrawableSpan.ALIGN_BASELINE);
                 return null;
             default:
                 return null;

@@ -100,11 +100,11 @@ public class FragmentAmisCarte extends Fragment implements MapEventsReceiver, On
         // Required empty public constructor
     }
 
-    public static FragmentAmisCarte newInstance(ArrayList<Friend> listFriends, boolean getVisibility, String partnerId, String uid) {
+    public static FragmentAmisCarte newInstance(ArrayList<Friend> listFriends, boolean visibility, String partnerId, String uid) {
         FragmentAmisCarte fragment = new FragmentAmisCarte();
         Bundle args = new Bundle();
         args.putSerializable("LIST_FRIENDS", listFriends);
-        args.putBoolean("VISIBLE", getVisibility);
+        args.putBoolean("VISIBLE", visibility);
         args.putString("partnerId", partnerId);
         args.putString("uid", uid);
         fragment.setArguments(args);
@@ -137,8 +137,8 @@ public class FragmentAmisCarte extends Fragment implements MapEventsReceiver, On
         Log.d("TEST CACHE 1",Configuration.getInstance().getOsmdroidTileCache().getAbsolutePath());
         // The tile cache is moved into an app-private directory before the layout is inflated, so
         // the map view created by inflation uses that path.
-        File sdCard = getContext().getDir("TileCacheOSM", Context.MODE_PRIVATE);
-        Configuration.getInstance().setOsmdroidTileCache(sdCard);
+        File tileCacheDir = getContext().getDir("TileCacheOSM", Context.MODE_PRIVATE);
+        Configuration.getInstance().setOsmdroidTileCache(tileCacheDir);
 
         Log.d("TEST CACHE 2",Configuration.getInstance().getOsmdroidTileCache().getAbsolutePath());
 
@@ -290,8 +290,8 @@ public class FragmentAmisCarte extends Fragment implements MapEventsReceiver, On
             e.printStackTrace();
         }
         Log.d("FRIENDS", "message : " + message);
-        ObriniaClient yClient = new ObriniaClient(this, getContext());
-        yClient.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, message);
+        ObriniaClient obriniaClient = new ObriniaClient(this, getContext());
+        obriniaClient.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, message);
     }
 
     /**
