@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Génère l'image QR code d'un texte (le code ami) avec ZXing, à la largeur de l'écran.
+ * Génère l'image QR code d'un texte (le code ami) avec ZXing, à la moitié de la largeur de l'écran.
  */
 public class QRCodeHelper {
     private final int size;
