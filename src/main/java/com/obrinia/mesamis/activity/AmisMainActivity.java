@@ -278,12 +278,12 @@ public class AmisMainActivity extends AppCompatActivity implements OnSocketCompl
                             JSONObject o = new JSONObject(friendsArray.get(index).toString());
                             String pseudo = o.getString("pseudo");
                             String token = o.getString("token");
-                            String status2 = o.getString("status");
+                            String statut = o.getString("status");
                             String latitude = o.getString("latitude");
                             String longitude = o.getString("longitude");
                             String timeStampGPS = o.getString("timeStampGPS");
                             String photo = o.getString("photo");
-                            Friend friend = new Friend(pseudo, token, status2, latitude, longitude, timeStampGPS, photo, "ami");
+                            Friend friend = new Friend(pseudo, token, statut, latitude, longitude, timeStampGPS, photo, "ami");
                             // Entries are appended to the list that is later passed to the
                             // fragment. The list is never cleared here.
                             listFriends.add(friend);
@@ -380,7 +380,7 @@ public class AmisMainActivity extends AppCompatActivity implements OnSocketCompl
         // The content behind the dialog is dimmed at 60 percent.
         dialog.getWindow().setDimAmount(0.6f);
         dialog.show();
-        Button cancelButton = (Button) dialog.findViewById(R.id.btnCompris);
+        Button cancelButton = dialog.findViewById(R.id.btnCompris);
 
         // Dismissing through the button or through the overlay has the same effect: the dialog
         // closes and TUTO_AMIS is stored as true.
