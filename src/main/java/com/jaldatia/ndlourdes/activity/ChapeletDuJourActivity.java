@@ -253,9 +253,9 @@ public class ChapeletDuJourActivity extends AppCompatActivity {
     }
 
     public void placeToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
-        TextView header = (TextView) findViewById(R.id.titleToolbar);
+        TextView header = findViewById(R.id.titleToolbar);
         String title = getResources().getString(R.string.titleChapeletDuJour);
         header.setText(title);
 

@@ -229,9 +229,9 @@ public class DonationActivity extends AppCompatActivity {
     }
 
     public void placeToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
-        TextView header = (TextView) findViewById(R.id.titleToolbar);
+        TextView header = findViewById(R.id.titleToolbar);
         String title = getResources().getString(R.string.titleAbout);
         header.setText(title);
 

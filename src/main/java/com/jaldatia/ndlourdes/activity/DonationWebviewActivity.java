@@ -224,7 +224,7 @@ public class DonationWebviewActivity extends AppCompatActivity {
 
     @JavascriptInterface
     public void openPayment() {
-        ProgressBar loadingSpinner = (ProgressBar) findViewById(R.id.loadingSpinner);
+        ProgressBar loadingSpinner = findViewById(R.id.loadingSpinner);
         runOnUiThread(() -> loadingSpinner.setVisibility(View.VISIBLE));
     }
 }

@@ -142,7 +142,7 @@ public class GrotteDirectActivity extends AppCompatActivity implements OnSocketC
         loadYouTubeVideo();
     }
     public void getUI(){
-        agrandirLien = (ImageButton) findViewById(R.id.agrandirLien);
+        agrandirLien = findViewById(R.id.agrandirLien);
         Log.d("GrotteDirectActivity", "agrandir: "+((agrandirLien != null) ? "not null" : "null"));
         participer =  findViewById(R.id.participer);
         deposerCierge = findViewById(R.id.deposerCierge);
@@ -253,8 +253,8 @@ public class GrotteDirectActivity extends AppCompatActivity implements OnSocketC
     }
 
     public void placeToolbar(){
-        androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar);
-        TextView titleToolbar = (TextView) findViewById(R.id.titleToolbar);
+        androidx.appcompat.widget.Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView titleToolbar = findViewById(R.id.titleToolbar);
         titleToolbar.setText(getResources().getString(R.string.titleGrotteDirect));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -60,8 +60,8 @@ public class IntentionActivity extends AppCompatActivity {
     }
 
     public void getUI(){
-        textpriere = (EditText) findViewById(R.id.textPriere);
-        btnEnvoyer = (LinearLayout) findViewById(R.id.btnEnvoyer);
+        textpriere = findViewById(R.id.textPriere);
+        btnEnvoyer = findViewById(R.id.btnEnvoyer);
     }
 
     public void openDialogSendSuccess(){
@@ -70,7 +70,7 @@ public class IntentionActivity extends AppCompatActivity {
         View view = this.getLayoutInflater().inflate(R.layout.popup_send_success, null);
         AlertDialog.Builder dialogSendSuccess = new AlertDialog.Builder(this);
         dialogSendSuccess.setView(view);
-        LinearLayout continueButton = (LinearLayout) view.findViewById(R.id.btnContinue);
+        LinearLayout continueButton = view.findViewById(R.id.btnContinue);
 
 
         final AlertDialog alertDialog = dialogSendSuccess.create();
@@ -88,8 +88,8 @@ public class IntentionActivity extends AppCompatActivity {
     }
 
     public void placeToolbar(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView titleToolbar = (TextView) findViewById(R.id.titleToolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView titleToolbar = findViewById(R.id.titleToolbar);
         titleToolbar.setText(getResources().getString(R.string.titleToolBarIntention));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
