@@ -39,7 +39,7 @@ public class ApparitionsActivity extends AppCompatActivity {
 
         Configuration config = new Configuration();
 
-        SharedPreferences prefs = base.getSharedPreferences(ConstantCore.PREF, 0);
+        SharedPreferences prefs = base.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
         String langue = prefs.getString("LANGUAGE", "");
         config.setLocale(Locale.forLanguageTag(langue));
         Context context = base.createConfigurationContext(config);

@@ -46,7 +46,7 @@ public class ChapeletDuJourActivity extends AppCompatActivity {
 
         Configuration config = new Configuration();
 
-        SharedPreferences prefs = base.getSharedPreferences(ConstantCore.PREF, 0);
+        SharedPreferences prefs = base.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
         String language = prefs.getString("LANGUAGE", "");
         config.setLocale(Locale.forLanguageTag(language));
 
@@ -107,7 +107,7 @@ public class ChapeletDuJourActivity extends AppCompatActivity {
      * including an empty one, falls back to the French image.
      */
     private void setImage() {
-        SharedPreferences prefs = getSharedPreferences(ConstantCore.PREF, 0);
+        SharedPreferences prefs = getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
         String language = prefs.getString("LANGUAGE", "");
         Log.d("ApparitionsActivity", "language: " + language);
 

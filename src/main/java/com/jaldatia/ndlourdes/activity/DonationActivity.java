@@ -58,7 +58,7 @@ public class DonationActivity extends AppCompatActivity {
 
         Configuration config = new Configuration();
 
-        SharedPreferences prefs = newBase.getSharedPreferences(ConstantCore.PREF, 0);
+        SharedPreferences prefs = newBase.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
         String langue = prefs.getString("LANGUAGE", "");
         config.setLocale(Locale.forLanguageTag(langue));
         Context context = newBase.createConfigurationContext(config);

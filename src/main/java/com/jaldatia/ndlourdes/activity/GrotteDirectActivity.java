@@ -111,7 +111,7 @@ public class GrotteDirectActivity extends AppCompatActivity implements OnSocketC
         // The stored language is applied before super.attachBaseContext, so every resource this
         // screen loads uses that locale rather than the device one.
         Configuration newOverride = new Configuration();
-        SharedPreferences settings = newBase.getSharedPreferences(ConstantCore.PREF, 0);
+        SharedPreferences settings = newBase.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
         String lang = settings.getString("LANGUAGE", "");
         newOverride.setLocale(Locale.forLanguageTag(lang));
         newBase = newBase.createConfigurationContext(newOverride);
@@ -164,7 +164,7 @@ public class GrotteDirectActivity extends AppCompatActivity implements OnSocketC
      * value, including an empty one, hides it.
      */
     private void setUI(){
-        SharedPreferences  settings = getSharedPreferences(ConstantCore.PREF, 0);
+        SharedPreferences  settings = getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
         appLanguage = settings.getString(ConstantCore.LANGUAGE, "");
         if (!appLanguage.equals("fr")){
             this.chapelet.setVisibility(View.GONE);

@@ -30,7 +30,7 @@ public class IntentionActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         Configuration newOverride = new Configuration();
-        SharedPreferences settings = newBase.getSharedPreferences(ConstantCore.PREF, 0);
+        SharedPreferences settings = newBase.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
         String lang = settings.getString("LANGUAGE", "");
         newOverride.setLocale(Locale.forLanguageTag(lang));
         newBase = newBase.createConfigurationContext(newOverride);

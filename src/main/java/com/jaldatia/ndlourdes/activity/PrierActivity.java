@@ -37,7 +37,7 @@ public class PrierActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         Configuration newOverride = new Configuration();
-        SharedPreferences settings = newBase.getSharedPreferences(ConstantCore.PREF, 0);
+        SharedPreferences settings = newBase.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
         String lang = settings.getString("LANGUAGE", "");
         newOverride.setLocale(Locale.forLanguageTag(lang));
         newBase = newBase.createConfigurationContext(newOverride);
@@ -70,7 +70,7 @@ public class PrierActivity extends AppCompatActivity {
     }
 
     private void getPrefs(){
-        settings = getSharedPreferences(ConstantCore.PREF, 0);
+        settings = getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
     }
 
     public void placeToolbar(){

@@ -102,7 +102,7 @@ public class PriereTodayActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         Configuration config = new Configuration();
-        SharedPreferences sharedPref = newBase.getSharedPreferences(ConstantCore.PREF, 0);
+        SharedPreferences sharedPref = newBase.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
         config.setLocale(Locale.forLanguageTag(sharedPref.getString("LANGUAGE", "")));
         langue = sharedPref.getString(ConstantCore.LANGUAGE, "none");
         Context context = newBase.createConfigurationContext(config);
@@ -252,7 +252,7 @@ public class PriereTodayActivity extends AppCompatActivity {
     private String today(){
         Date c = Calendar.getInstance().getTime();
         System.out.println("Current time => " + c);
-        SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(ConstantCore.PREF, 0);
+        SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
         String language = sharedPref.getString(ConstantCore.LANGUAGE, "fr");
         SimpleDateFormat df = new SimpleDateFormat("EEEE dd MMMM yyyy", Locale.forLanguageTag(language));
         return df.format(c);

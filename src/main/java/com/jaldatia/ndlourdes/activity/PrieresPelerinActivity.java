@@ -35,7 +35,7 @@ public class PrieresPelerinActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         Configuration config = new Configuration();
-        SharedPreferences sharedPref = newBase.getSharedPreferences(ConstantCore.PREF, 0);
+        SharedPreferences sharedPref = newBase.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
         // Applies the saved locale and a font scale of 1.0 before onCreate. The empty default is
         // used when no language is stored.
         config.setLocale(Locale.forLanguageTag(sharedPref.getString("LANGUAGE", "")));
