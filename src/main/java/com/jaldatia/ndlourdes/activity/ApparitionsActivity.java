@@ -40,7 +40,7 @@ public class ApparitionsActivity extends AppCompatActivity {
         Configuration config = new Configuration();
 
         SharedPreferences prefs = base.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
-        String langue = prefs.getString("LANGUAGE", "");
+        String langue = prefs.getString(ConstantCore.LANGUAGE, "");
         config.setLocale(Locale.forLanguageTag(langue));
         Context context = base.createConfigurationContext(config);
 

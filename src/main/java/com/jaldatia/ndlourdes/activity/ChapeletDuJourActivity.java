@@ -47,7 +47,7 @@ public class ChapeletDuJourActivity extends AppCompatActivity {
         Configuration config = new Configuration();
 
         SharedPreferences prefs = base.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
-        String language = prefs.getString("LANGUAGE", "");
+        String language = prefs.getString(ConstantCore.LANGUAGE, "");
         config.setLocale(Locale.forLanguageTag(language));
 
         langue = prefs.getString(ConstantCore.LANGUAGE, "none");
@@ -108,7 +108,7 @@ public class ChapeletDuJourActivity extends AppCompatActivity {
      */
     private void setImage() {
         SharedPreferences prefs = getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
-        String language = prefs.getString("LANGUAGE", "");
+        String language = prefs.getString(ConstantCore.LANGUAGE, "");
         Log.d("ApparitionsActivity", "language: " + language);
 
         if (language.equals("es")) {

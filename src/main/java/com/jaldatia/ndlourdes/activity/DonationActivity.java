@@ -59,7 +59,7 @@ public class DonationActivity extends AppCompatActivity {
         Configuration config = new Configuration();
 
         SharedPreferences prefs = newBase.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
-        String langue = prefs.getString("LANGUAGE", "");
+        String langue = prefs.getString(ConstantCore.LANGUAGE, "");
         config.setLocale(Locale.forLanguageTag(langue));
         Context context = newBase.createConfigurationContext(config);
 

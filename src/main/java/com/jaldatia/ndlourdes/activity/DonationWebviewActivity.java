@@ -56,7 +56,7 @@ public class DonationWebviewActivity extends AppCompatActivity {
         Configuration override = new Configuration();
 
         SharedPreferences sharedPreferences = base.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
-        override.setLocale(Locale.forLanguageTag(sharedPreferences.getString("LANGUAGE", "")));
+        override.setLocale(Locale.forLanguageTag(sharedPreferences.getString(ConstantCore.LANGUAGE, "")));
 
         final Context context = base.createConfigurationContext(override);
 

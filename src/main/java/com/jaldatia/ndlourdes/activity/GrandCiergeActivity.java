@@ -36,7 +36,7 @@ public class GrandCiergeActivity extends AppCompatActivity {
         Configuration override = new Configuration();
 
         SharedPreferences sharedPreferences = base.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
-        override.setLocale(Locale.forLanguageTag(sharedPreferences.getString("LANGUAGE", "")));
+        override.setLocale(Locale.forLanguageTag(sharedPreferences.getString(ConstantCore.LANGUAGE, "")));
 
         final Context context = base.createConfigurationContext(override);
 

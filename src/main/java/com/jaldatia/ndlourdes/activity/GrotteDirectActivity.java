@@ -112,7 +112,7 @@ public class GrotteDirectActivity extends AppCompatActivity implements OnSocketC
         // screen loads uses that locale rather than the device one.
         Configuration newOverride = new Configuration();
         SharedPreferences settings = newBase.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
-        String lang = settings.getString("LANGUAGE", "");
+        String lang = settings.getString(ConstantCore.LANGUAGE, "");
         newOverride.setLocale(Locale.forLanguageTag(lang));
         newBase = newBase.createConfigurationContext(newOverride);
         // Set font size

@@ -38,7 +38,7 @@ public class PrierActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         Configuration newOverride = new Configuration();
         SharedPreferences settings = newBase.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
-        String lang = settings.getString("LANGUAGE", "");
+        String lang = settings.getString(ConstantCore.LANGUAGE, "");
         newOverride.setLocale(Locale.forLanguageTag(lang));
         newBase = newBase.createConfigurationContext(newOverride);
         // Set font size

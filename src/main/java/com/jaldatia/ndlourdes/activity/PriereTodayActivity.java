@@ -96,14 +96,14 @@ public class PriereTodayActivity extends AppCompatActivity {
 
     /**
      * Runs before onCreate. It applies the saved locale, pins the font scale to 1.0 for this
-     * activity, and fills langue from preferences so onCreate can read it. The locale comes from
-     * the literal "LANGUAGE" key. langue comes from ConstantCore.LANGUAGE and defaults to "none".
+     * activity, and fills langue from preferences so onCreate can read it. Both read the
+     * ConstantCore.LANGUAGE key: the locale with an empty default, langue with "none".
      */
     @Override
     protected void attachBaseContext(Context newBase) {
         Configuration config = new Configuration();
         SharedPreferences sharedPref = newBase.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
-        config.setLocale(Locale.forLanguageTag(sharedPref.getString("LANGUAGE", "")));
+        config.setLocale(Locale.forLanguageTag(sharedPref.getString(ConstantCore.LANGUAGE, "")));
         langue = sharedPref.getString(ConstantCore.LANGUAGE, "none");
         Context context = newBase.createConfigurationContext(config);
         // fontScale is set after the context is created, so it only reaches the configuration

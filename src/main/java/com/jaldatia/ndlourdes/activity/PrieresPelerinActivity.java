@@ -38,7 +38,7 @@ public class PrieresPelerinActivity extends AppCompatActivity {
         SharedPreferences sharedPref = newBase.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
         // Applies the saved locale and a font scale of 1.0 before onCreate. The empty default is
         // used when no language is stored.
-        config.setLocale(Locale.forLanguageTag(sharedPref.getString("LANGUAGE", "")));
+        config.setLocale(Locale.forLanguageTag(sharedPref.getString(ConstantCore.LANGUAGE, "")));
         Context context = newBase.createConfigurationContext(config);
         config.fontScale = 1.0f;
         applyOverrideConfiguration(config);

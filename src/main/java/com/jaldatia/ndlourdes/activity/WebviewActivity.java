@@ -50,7 +50,7 @@ public class WebviewActivity extends AppCompatActivity {
     protected void attachBaseContext(Context base) {
         // The UI locale comes from the saved LANGUAGE preference rather than the device setting.
         Configuration configuration = new Configuration();
-        configuration.setLocale(Locale.forLanguageTag(base.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE).getString("LANGUAGE", "")));
+        configuration.setLocale(Locale.forLanguageTag(base.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE).getString(ConstantCore.LANGUAGE, "")));
         Context context = base.createConfigurationContext(configuration);
         // Set after the configuration context is made but before the override is applied, so the
         // override pins the font scale to 1 and ignores the system text size.
@@ -78,7 +78,7 @@ public class WebviewActivity extends AppCompatActivity {
         // Read only when URL or POSTDATA is absent; it must then be non-null, since switching on a
         // null string throws NullPointerException.
         destination = getIntent().getStringExtra("DESTINATION");
-        String appLanguage = getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE).getString("LANGUAGE", "");
+        String appLanguage = getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE).getString(ConstantCore.LANGUAGE, "");
         Log.d("LANGUAGE", "***** langue app = "+appLanguage);
 
         WebSettings webSettings = webviewServir.getSettings();

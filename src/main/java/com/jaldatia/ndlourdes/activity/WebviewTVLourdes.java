@@ -44,7 +44,7 @@ public class WebviewTVLourdes extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context base) {
         Configuration configuration = new Configuration();
-        configuration.setLocale(Locale.forLanguageTag(base.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE).getString("LANGUAGE", "")));
+        configuration.setLocale(Locale.forLanguageTag(base.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE).getString(ConstantCore.LANGUAGE, "")));
         Context context = base.createConfigurationContext(configuration);
         configuration.fontScale = 1;
         applyOverrideConfiguration(configuration);
