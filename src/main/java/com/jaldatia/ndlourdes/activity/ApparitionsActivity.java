@@ -10,7 +10,6 @@ import android.view.MenuItem;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
@@ -45,8 +44,7 @@ public class ApparitionsActivity extends AppCompatActivity {
         Context context = base.createConfigurationContext(config);
 
         // Définir la taille de police cohérente pour tous les appareils
-        float fontScale = 1.0f;  // Valeur de base
-        config.fontScale = fontScale;
+        config.fontScale = 1.0f;
         applyOverrideConfiguration(config);
 
         super.attachBaseContext(context);
@@ -133,12 +131,10 @@ public class ApparitionsActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
 
         TextView header = findViewById(R.id.titleToolbar);
-        String title = getResources().getString(R.string.titleApparitions);
-        header.setText(title);
+        header.setText(getResources().getString(R.string.titleApparitions));
 
         setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -12,7 +12,6 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
@@ -55,8 +54,7 @@ public class ChapeletDuJourActivity extends AppCompatActivity {
         Context context = base.createConfigurationContext(config);
 
         // Définir la taille de police cohérente pour tous les appareils
-        float fontScale = 1.0f;  // Valeur de base
-        config.fontScale = fontScale;
+        config.fontScale = 1.0f;
         applyOverrideConfiguration(config);
 
         super.attachBaseContext(context);
@@ -256,12 +254,10 @@ public class ChapeletDuJourActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
 
         TextView header = findViewById(R.id.titleToolbar);
-        String title = getResources().getString(R.string.titleChapeletDuJour);
-        header.setText(title);
+        header.setText(getResources().getString(R.string.titleChapeletDuJour));
 
         setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

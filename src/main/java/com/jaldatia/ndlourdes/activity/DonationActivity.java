@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
@@ -64,8 +63,7 @@ public class DonationActivity extends AppCompatActivity {
         Context context = newBase.createConfigurationContext(config);
 
         // Définir la taille de police cohérente pour tous les appareils
-        float fontScale = 1.0f;  // Valeur de base
-        config.fontScale = fontScale;
+        config.fontScale = 1.0f;
         applyOverrideConfiguration(config);
 
         super.attachBaseContext(context);
@@ -232,12 +230,10 @@ public class DonationActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
 
         TextView header = findViewById(R.id.titleToolbar);
-        String title = getResources().getString(R.string.titleAbout);
-        header.setText(title);
+        header.setText(getResources().getString(R.string.titleAbout));
 
         setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -188,8 +188,7 @@ public class PriereTodayActivity extends AppCompatActivity {
         TextView txtSousTitle = findViewById(R.id.prierEnsemble);
         txtSousTitle.setText(getResources().getString(R.string.priereEnsemble, firstName));
         TextView datePriere = findViewById(R.id.datePriere);
-        String date_today = today();
-        datePriere.setText(getResources().getString(R.string.du, date_today));
+        datePriere.setText(getResources().getString(R.string.du, today()));
         parentLayout  = findViewById(R.id.parentLayout);
         btnCierge = findViewById(R.id.btnCierge);
     }

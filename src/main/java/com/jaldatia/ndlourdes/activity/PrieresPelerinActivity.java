@@ -117,8 +117,7 @@ public class PrieresPelerinActivity extends AppCompatActivity {
     public void placeToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         TextView titleToolbar = findViewById(R.id.titleToolbar);
-        String title = getResources().getString(R.string.titlePrieresPelerin);
-        titleToolbar.setText(title);
+        titleToolbar.setText(getResources().getString(R.string.titlePrieresPelerin));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

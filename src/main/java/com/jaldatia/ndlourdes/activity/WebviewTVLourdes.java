@@ -85,14 +85,13 @@ public class WebviewTVLourdes extends AppCompatActivity {
         webviewTV.clearCache(true);
 
         webviewTV.loadUrl(livePlayURL);
-        final String livePlayId = appLanguage;
         // After a short delay, swap the embedded WebView for the native YouTube player
         handler.postDelayed(() -> {
-            Log.d("DEBUG", "Content of appLanguage: " + livePlayId);
+            Log.d("DEBUG", "Content of appLanguage: " + appLanguage);
             try {
                 JSONObject videoIdJson = new JSONObject(String.valueOf(Constant.links.live_youtube_id));
 
-                String videoId = videoIdJson.getString(livePlayId);
+                String videoId = videoIdJson.getString(appLanguage);
                 String videoUrl = "https://www.youtube.com/embed/" + videoId + "?autoplay=1";
                 Log.d("DEBUG", "Content of videoUrl: " + videoUrl);
                 Log.d("DEBUG", "Content of youtubeId: " + videoId);
