@@ -371,11 +371,11 @@ public class GrotteDirectActivity extends AppCompatActivity implements OnSocketC
                             // All four keys are required. If any one is missing, the whole update
                             // is skipped, so the progress bar stays visible.
                             JSONObject celebration = res.getJSONObject("Celebration_daily");
-                            String link = celebration.getString("visuel");
+                            String visuel = celebration.getString("visuel");
                             String libelleLink = celebration.getString("libelleLink");
                             String urlLink = celebration.getString("link");
                             JSONArray program = celebration.getJSONArray("program");
-                            celebration(link, libelleLink, urlLink, program);
+                            celebration(visuel, libelleLink, urlLink, program);
 
                         } catch (JSONException e) {
                             e.printStackTrace();

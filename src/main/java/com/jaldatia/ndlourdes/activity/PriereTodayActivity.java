@@ -87,9 +87,9 @@ public class PriereTodayActivity extends AppCompatActivity {
     private LinearLayout parentLayout;
 
     /*
-     *Chapelet du Jour
+     *Lectures, taille du texte
      */
-    private ExpandableListView expandableListChapeletDuJour;
+    private ExpandableListView expandableListReadings;
     private float fontSize = 14;
     private ImageView btnSizeMoins;
     private ImageView btnSizePlus;
@@ -184,7 +184,7 @@ public class PriereTodayActivity extends AppCompatActivity {
         carouselView = findViewById(R.id.carousel);
         titrePriere = findViewById(R.id.titrePriere);
         expandable = findViewById(R.id.expandable);
-        expandableListChapeletDuJour = findViewById(R.id.expandableListPrieres);
+        expandableListReadings = findViewById(R.id.expandableListPrieres);
         TextView txtSousTitle = findViewById(R.id.prierEnsemble);
         txtSousTitle.setText(getResources().getString(R.string.priereEnsemble, firstName));
         TextView datePriere = findViewById(R.id.datePriere);
@@ -461,8 +461,8 @@ public class PriereTodayActivity extends AppCompatActivity {
         if (readingList != null && !readingList.isEmpty()) {
             expandable.setVisibility(View.VISIBLE);
 
-            if (expandableListChapeletDuJour != null) {
-                expandableListChapeletDuJour.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
+            if (expandableListReadings != null) {
+                expandableListReadings.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
                     // Keeps at most one reading open: expanding a group collapses the one opened
                     // before. previousGroup starts at -1, before any group has been opened.
                     int previousGroup = -1;
@@ -470,7 +470,7 @@ public class PriereTodayActivity extends AppCompatActivity {
                     @Override
                     public void onGroupExpand(int groupPosition) {
                         if (groupPosition != previousGroup)
-                            expandableListChapeletDuJour.collapseGroup(previousGroup);
+                            expandableListReadings.collapseGroup(previousGroup);
                         previousGroup = groupPosition;
                     }
                 });
@@ -500,7 +500,7 @@ public class PriereTodayActivity extends AppCompatActivity {
             }
 
             CustomExpandablePrieAdapter adapter = new CustomExpandablePrieAdapter(this, listGroup, listChild);
-            expandableListChapeletDuJour.setAdapter(adapter);
+            expandableListReadings.setAdapter(adapter);
         } else {
             expandable.setVisibility(View.GONE);
             Log.d("PRIERE", "PRAYER_READING NULL");
