@@ -345,7 +345,7 @@ public class GrotteDirectActivity extends AppCompatActivity implements OnSocketC
             e.printStackTrace();
         }
         Log.d("GrotteDirectActivity", "message : " + message);
-        new ObriniaClient(this, getApplicationContext()).execute(new String[]{message});
+        new ObriniaClient(this, getApplicationContext()).execute(message);
     }
 
     @Override
