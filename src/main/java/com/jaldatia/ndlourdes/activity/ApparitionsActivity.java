@@ -10,7 +10,6 @@ import android.view.MenuItem;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
@@ -39,14 +38,13 @@ public class ApparitionsActivity extends AppCompatActivity {
 
         Configuration config = new Configuration();
 
-        SharedPreferences prefs = base.getSharedPreferences(ConstantCore.PREF, 0);
-        String langue = prefs.getString("LANGUAGE", "");
+        SharedPreferences prefs = base.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
+        String langue = prefs.getString(ConstantCore.LANGUAGE, "");
         config.setLocale(Locale.forLanguageTag(langue));
         Context context = base.createConfigurationContext(config);
 
         // Définir la taille de police cohérente pour tous les appareils
-        float fontScale = 1.0f;  // Valeur de base
-        config.fontScale = fontScale;
+        config.fontScale = 1.0f;
         applyOverrideConfiguration(config);
 
         super.attachBaseContext(context);
@@ -130,15 +128,13 @@ public class ApparitionsActivity extends AppCompatActivity {
     }
 
     public void placeToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
-        TextView header = (TextView) findViewById(R.id.titleToolbar);
-        String title = getResources().getString(R.string.titleApparitions);
-        header.setText(title);
+        TextView header = findViewById(R.id.titleToolbar);
+        header.setText(getResources().getString(R.string.titleApparitions));
 
         setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

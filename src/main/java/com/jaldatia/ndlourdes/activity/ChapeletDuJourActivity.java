@@ -12,7 +12,6 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
@@ -46,8 +45,8 @@ public class ChapeletDuJourActivity extends AppCompatActivity {
 
         Configuration config = new Configuration();
 
-        SharedPreferences prefs = base.getSharedPreferences(ConstantCore.PREF, 0);
-        String language = prefs.getString("LANGUAGE", "");
+        SharedPreferences prefs = base.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
+        String language = prefs.getString(ConstantCore.LANGUAGE, "");
         config.setLocale(Locale.forLanguageTag(language));
 
         langue = prefs.getString(ConstantCore.LANGUAGE, "none");
@@ -55,8 +54,7 @@ public class ChapeletDuJourActivity extends AppCompatActivity {
         Context context = base.createConfigurationContext(config);
 
         // Définir la taille de police cohérente pour tous les appareils
-        float fontScale = 1.0f;  // Valeur de base
-        config.fontScale = fontScale;
+        config.fontScale = 1.0f;
         applyOverrideConfiguration(config);
 
         super.attachBaseContext(context);
@@ -107,8 +105,8 @@ public class ChapeletDuJourActivity extends AppCompatActivity {
      * including an empty one, falls back to the French image.
      */
     private void setImage() {
-        SharedPreferences prefs = getSharedPreferences(ConstantCore.PREF, 0);
-        String language = prefs.getString("LANGUAGE", "");
+        SharedPreferences prefs = getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
+        String language = prefs.getString(ConstantCore.LANGUAGE, "");
         Log.d("ApparitionsActivity", "language: " + language);
 
         if (language.equals("es")) {
@@ -253,15 +251,13 @@ public class ChapeletDuJourActivity extends AppCompatActivity {
     }
 
     public void placeToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
-        TextView header = (TextView) findViewById(R.id.titleToolbar);
-        String title = getResources().getString(R.string.titleChapeletDuJour);
-        header.setText(title);
+        TextView header = findViewById(R.id.titleToolbar);
+        header.setText(getResources().getString(R.string.titleChapeletDuJour));
 
         setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
@@ -58,14 +57,13 @@ public class DonationActivity extends AppCompatActivity {
 
         Configuration config = new Configuration();
 
-        SharedPreferences prefs = newBase.getSharedPreferences(ConstantCore.PREF, 0);
-        String langue = prefs.getString("LANGUAGE", "");
+        SharedPreferences prefs = newBase.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
+        String langue = prefs.getString(ConstantCore.LANGUAGE, "");
         config.setLocale(Locale.forLanguageTag(langue));
         Context context = newBase.createConfigurationContext(config);
 
         // Définir la taille de police cohérente pour tous les appareils
-        float fontScale = 1.0f;  // Valeur de base
-        config.fontScale = fontScale;
+        config.fontScale = 1.0f;
         applyOverrideConfiguration(config);
 
         super.attachBaseContext(context);
@@ -229,15 +227,13 @@ public class DonationActivity extends AppCompatActivity {
     }
 
     public void placeToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
-        TextView header = (TextView) findViewById(R.id.titleToolbar);
-        String title = getResources().getString(R.string.titleAbout);
-        header.setText(title);
+        TextView header = findViewById(R.id.titleToolbar);
+        header.setText(getResources().getString(R.string.titleAbout));
 
         setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

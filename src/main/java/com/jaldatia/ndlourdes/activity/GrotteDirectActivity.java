@@ -111,8 +111,8 @@ public class GrotteDirectActivity extends AppCompatActivity implements OnSocketC
         // The stored language is applied before super.attachBaseContext, so every resource this
         // screen loads uses that locale rather than the device one.
         Configuration newOverride = new Configuration();
-        SharedPreferences settings = newBase.getSharedPreferences(ConstantCore.PREF, 0);
-        String lang = settings.getString("LANGUAGE", "");
+        SharedPreferences settings = newBase.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
+        String lang = settings.getString(ConstantCore.LANGUAGE, "");
         newOverride.setLocale(Locale.forLanguageTag(lang));
         newBase = newBase.createConfigurationContext(newOverride);
         // Set font size
@@ -142,7 +142,7 @@ public class GrotteDirectActivity extends AppCompatActivity implements OnSocketC
         loadYouTubeVideo();
     }
     public void getUI(){
-        agrandirLien = (ImageButton) findViewById(R.id.agrandirLien);
+        agrandirLien = findViewById(R.id.agrandirLien);
         Log.d("GrotteDirectActivity", "agrandir: "+((agrandirLien != null) ? "not null" : "null"));
         participer =  findViewById(R.id.participer);
         deposerCierge = findViewById(R.id.deposerCierge);
@@ -164,7 +164,7 @@ public class GrotteDirectActivity extends AppCompatActivity implements OnSocketC
      * value, including an empty one, hides it.
      */
     private void setUI(){
-        SharedPreferences  settings = getSharedPreferences(ConstantCore.PREF, 0);
+        SharedPreferences  settings = getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
         appLanguage = settings.getString(ConstantCore.LANGUAGE, "");
         if (!appLanguage.equals("fr")){
             this.chapelet.setVisibility(View.GONE);
@@ -253,8 +253,8 @@ public class GrotteDirectActivity extends AppCompatActivity implements OnSocketC
     }
 
     public void placeToolbar(){
-        androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar);
-        TextView titleToolbar = (TextView) findViewById(R.id.titleToolbar);
+        androidx.appcompat.widget.Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView titleToolbar = findViewById(R.id.titleToolbar);
         titleToolbar.setText(getResources().getString(R.string.titleGrotteDirect));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -345,7 +345,7 @@ public class GrotteDirectActivity extends AppCompatActivity implements OnSocketC
             e.printStackTrace();
         }
         Log.d("GrotteDirectActivity", "message : " + message);
-        new ObriniaClient(this, getApplicationContext()).execute(new String[]{message});
+        new ObriniaClient(this, getApplicationContext()).execute(message);
     }
 
     @Override
@@ -371,11 +371,11 @@ public class GrotteDirectActivity extends AppCompatActivity implements OnSocketC
                             // All four keys are required. If any one is missing, the whole update
                             // is skipped, so the progress bar stays visible.
                             JSONObject celebration = res.getJSONObject("Celebration_daily");
-                            String link = celebration.getString("visuel");
+                            String visuel = celebration.getString("visuel");
                             String libelleLink = celebration.getString("libelleLink");
                             String urlLink = celebration.getString("link");
                             JSONArray program = celebration.getJSONArray("program");
-                            celebration(link, libelleLink, urlLink, program);
+                            celebration(visuel, libelleLink, urlLink, program);
 
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -37,8 +37,8 @@ public class HistoireLourdesActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         Configuration newOverride = new Configuration();
-        SharedPreferences settings = newBase.getSharedPreferences(ConstantCore.PREF, 0);
-        String lang = settings.getString("LANGUAGE", "");
+        SharedPreferences settings = newBase.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
+        String lang = settings.getString(ConstantCore.LANGUAGE, "");
         newOverride.setLocale(Locale.forLanguageTag(lang));
         newBase = newBase.createConfigurationContext(newOverride);
         // Set font size
@@ -70,12 +70,12 @@ public class HistoireLourdesActivity extends AppCompatActivity {
     }
 
     private void getPrefs(){
-        settings = getSharedPreferences(ConstantCore.PREF, 0);
+        settings = getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
     }
 
     public void placeToolbar(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView titleToolbar = (TextView) findViewById(R.id.titleToolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView titleToolbar = findViewById(R.id.titleToolbar);
         titleToolbar.setText(getResources().getString(R.string.titleIntention));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -87,23 +87,23 @@ public class PriereTodayActivity extends AppCompatActivity {
     private LinearLayout parentLayout;
 
     /*
-     *Chapelet du Jour
+     *Lectures, taille du texte
      */
-    private ExpandableListView expandableListChapeletDuJour;
+    private ExpandableListView expandableListReadings;
     private float fontSize = 14;
     private ImageView btnSizeMoins;
     private ImageView btnSizePlus;
 
     /**
      * Runs before onCreate. It applies the saved locale, pins the font scale to 1.0 for this
-     * activity, and fills langue from preferences so onCreate can read it. The locale comes from
-     * the literal "LANGUAGE" key. langue comes from ConstantCore.LANGUAGE and defaults to "none".
+     * activity, and fills langue from preferences so onCreate can read it. Both read the
+     * ConstantCore.LANGUAGE key: the locale with an empty default, langue with "none".
      */
     @Override
     protected void attachBaseContext(Context newBase) {
         Configuration config = new Configuration();
-        SharedPreferences sharedPref = newBase.getSharedPreferences(ConstantCore.PREF, 0);
-        config.setLocale(Locale.forLanguageTag(sharedPref.getString("LANGUAGE", "")));
+        SharedPreferences sharedPref = newBase.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
+        config.setLocale(Locale.forLanguageTag(sharedPref.getString(ConstantCore.LANGUAGE, "")));
         langue = sharedPref.getString(ConstantCore.LANGUAGE, "none");
         Context context = newBase.createConfigurationContext(config);
         // fontScale is set after the context is created, so it only reaches the configuration
@@ -184,12 +184,11 @@ public class PriereTodayActivity extends AppCompatActivity {
         carouselView = findViewById(R.id.carousel);
         titrePriere = findViewById(R.id.titrePriere);
         expandable = findViewById(R.id.expandable);
-        expandableListChapeletDuJour = findViewById(R.id.expandableListPrieres);
+        expandableListReadings = findViewById(R.id.expandableListPrieres);
         TextView txtSousTitle = findViewById(R.id.prierEnsemble);
         txtSousTitle.setText(getResources().getString(R.string.priereEnsemble, firstName));
         TextView datePriere = findViewById(R.id.datePriere);
-        String date_today = today();
-        datePriere.setText(getResources().getString(R.string.du, date_today));
+        datePriere.setText(getResources().getString(R.string.du, today()));
         parentLayout  = findViewById(R.id.parentLayout);
         btnCierge = findViewById(R.id.btnCierge);
     }
@@ -252,7 +251,7 @@ public class PriereTodayActivity extends AppCompatActivity {
     private String today(){
         Date c = Calendar.getInstance().getTime();
         System.out.println("Current time => " + c);
-        SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(ConstantCore.PREF, 0);
+        SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
         String language = sharedPref.getString(ConstantCore.LANGUAGE, "fr");
         SimpleDateFormat df = new SimpleDateFormat("EEEE dd MMMM yyyy", Locale.forLanguageTag(language));
         return df.format(c);
@@ -462,8 +461,8 @@ public class PriereTodayActivity extends AppCompatActivity {
         if (readingList != null && !readingList.isEmpty()) {
             expandable.setVisibility(View.VISIBLE);
 
-            if (expandableListChapeletDuJour != null) {
-                expandableListChapeletDuJour.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
+            if (expandableListReadings != null) {
+                expandableListReadings.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
                     // Keeps at most one reading open: expanding a group collapses the one opened
                     // before. previousGroup starts at -1, before any group has been opened.
                     int previousGroup = -1;
@@ -471,7 +470,7 @@ public class PriereTodayActivity extends AppCompatActivity {
                     @Override
                     public void onGroupExpand(int groupPosition) {
                         if (groupPosition != previousGroup)
-                            expandableListChapeletDuJour.collapseGroup(previousGroup);
+                            expandableListReadings.collapseGroup(previousGroup);
                         previousGroup = groupPosition;
                     }
                 });
@@ -501,7 +500,7 @@ public class PriereTodayActivity extends AppCompatActivity {
             }
 
             CustomExpandablePrieAdapter adapter = new CustomExpandablePrieAdapter(this, listGroup, listChild);
-            expandableListChapeletDuJour.setAdapter(adapter);
+            expandableListReadings.setAdapter(adapter);
         } else {
             expandable.setVisibility(View.GONE);
             Log.d("PRIERE", "PRAYER_READING NULL");

@@ -35,10 +35,10 @@ public class PrieresPelerinActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         Configuration config = new Configuration();
-        SharedPreferences sharedPref = newBase.getSharedPreferences(ConstantCore.PREF, 0);
+        SharedPreferences sharedPref = newBase.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
         // Applies the saved locale and a font scale of 1.0 before onCreate. The empty default is
         // used when no language is stored.
-        config.setLocale(Locale.forLanguageTag(sharedPref.getString("LANGUAGE", "")));
+        config.setLocale(Locale.forLanguageTag(sharedPref.getString(ConstantCore.LANGUAGE, "")));
         Context context = newBase.createConfigurationContext(config);
         config.fontScale = 1.0f;
         applyOverrideConfiguration(config);
@@ -117,8 +117,7 @@ public class PrieresPelerinActivity extends AppCompatActivity {
     public void placeToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         TextView titleToolbar = findViewById(R.id.titleToolbar);
-        String title = getResources().getString(R.string.titlePrieresPelerin);
-        titleToolbar.setText(title);
+        titleToolbar.setText(getResources().getString(R.string.titlePrieresPelerin));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
