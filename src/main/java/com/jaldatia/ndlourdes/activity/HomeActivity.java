@@ -800,10 +800,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         hamburgerIV = findViewById(R.id.hamburger);
         navigationView = findViewById(R.id.nav_view);
         drawer = findViewById(R.id.drawer_layout);
-        btnGrotteDirect = (LinearLayout) findViewById(R.id.btnGrotteDirect);
-        btnDeconnection = (LinearLayout) findViewById(R.id.btnDeconnection);
-        txtSeDeco = (TextView) findViewById(R.id.txtSeDeco);
-        notification = (ImageView) findViewById(R.id.notification);
+        btnGrotteDirect = findViewById(R.id.btnGrotteDirect);
+        btnDeconnection = findViewById(R.id.btnDeconnection);
+        txtSeDeco = findViewById(R.id.txtSeDeco);
+        notification = findViewById(R.id.notification);
         LinearLayout hView = (LinearLayout) navigationView.getHeaderView(0);
         ivCloseMenu = hView.findViewById(R.id.ivCloseMenu);
         tvNameCustomer = hView.findViewById(R.id.tvNameCustomer);

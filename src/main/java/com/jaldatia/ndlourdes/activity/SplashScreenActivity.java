@@ -268,7 +268,7 @@ public class SplashScreenActivity extends AppCompatActivity implements OnSocketC
     }
 
     private void getUI(){
-        progressBarConnect= (ProgressBar) findViewById(R.id.progressBarConnect);
+        progressBarConnect= findViewById(R.id.progressBarConnect);
 
     }
 
