@@ -1242,8 +1242,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             }
         });
         adb.setMessage(R.string.dialog_box_deconnexion_texte).setTitle(R.string.dialog_box_deconnexion_titre);
-        androidx.appcompat.app.AlertDialog pikk = adb.create();
-        pikk.show();
+        adb.create().show();
     }
 
     private void setUserInfosInDrawer() {
@@ -1768,8 +1767,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             }
         });
         adb.setMessage(R.string.dialog_box_exit_texte).setTitle("");
-        androidx.appcompat.app.AlertDialog pikk = adb.create();
-        pikk.show();
+        adb.create().show();
     }
 
     @Override

@@ -637,8 +637,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSocketCompl
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
     public void openDeleteDialog() {
@@ -666,8 +665,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSocketCompl
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
     // -------------------------------------------- //
