@@ -1354,10 +1354,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                     if (resultJson.get("Function").equals("GET_COUNT_NEW_NOTIFICATION")) {
                         try {
-                            JSONObject test = new JSONObject(resultString);
+                            JSONObject response = new JSONObject(resultString);
 
-                            JSONArray str = new JSONArray(test.getString("NOTIFICATION"));
-                            JSONObject obj = str.getJSONObject(0);
+                            JSONArray notifications = new JSONArray(response.getString("NOTIFICATION"));
+                            JSONObject obj = notifications.getJSONObject(0);
                             String count = obj.getString("count");
 
                             if (!count.equals("0")) {
@@ -1374,10 +1374,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                     } else if (resultJson.get("Function").equals("GET_INFO_ACCOUNT")) {
 
-                        JSONObject test = new JSONObject(resultString);
+                        JSONObject response = new JSONObject(resultString);
 
-                        JSONArray str = new JSONArray(test.getString("INFORMATION"));
-                        imageJson = new JSONObject(test.getString("PHOTO"));
+                        JSONArray information = new JSONArray(response.getString("INFORMATION"));
+                        imageJson = new JSONObject(response.getString("PHOTO"));
 
                         String image_profile = imageJson.getString("picture");
 
@@ -1394,8 +1394,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         }
                         ivProfil.setImageBitmap(bmp);
 
-                        String lastName = str.getJSONArray(0).optString(0).split(":")[1].trim();
-                        String firstName = str.getJSONArray(0).optString(1).split(":")[1].trim();
+                        String lastName = information.getJSONArray(0).optString(0).split(":")[1].trim();
+                        String firstName = information.getJSONArray(0).optString(1).split(":")[1].trim();
                         tvNameCustomer.setText(firstName + " " + lastName);
                         editor.putString(ConstantCore.FIRSTNAME, firstName);
                         editor.putString(ConstantCore.LASTNAME, lastName);
@@ -1623,9 +1623,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                         String mdp;
 
-                        JSONObject test = new JSONObject(resultString);
+                        JSONObject response = new JSONObject(resultString);
 
-                        mdp = test.getString("Mdp");
+                        mdp = response.getString("Mdp");
                         editor.putString(ConstantCore.YST_USER_PASSWORD, mdp).apply();
                     } else if (resultJson.get("Function").equals("GET_NOTIFICATION_OFFLINE")) {
 
@@ -1677,9 +1677,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     } else if(resultJson.get("Function").equals("SAVE_TAG_APP")) {
 
                         Log.d("SAVE_TAG_APP", "passe save_tag_app");
-                        JSONObject resultJson2 = new JSONObject(resultString);
+                        JSONObject saveTagResult = new JSONObject(resultString);
 
-                        Log.d("SAVE_TAG_APP", "resultJson" + resultJson2.toString());
+                        Log.d("SAVE_TAG_APP", "resultJson" + saveTagResult.toString());
 
                     }
                 } else {
