@@ -121,14 +121,14 @@ public class UrlHandlerActivity extends AppCompatActivity {
                     intent.putExtra("URL", urlProduitTmp);
                     intent.putExtra("POSTDATA",    urlProduitCall);
 
-                    Intent test = new Intent(this, HomeActivity.class);
-                    test.putExtra("EMAIL", email);
-                    test.putExtra("FIRSTNAME", firstName);
-                    test.putExtra("LASTNAME", lastName);
-                    test.putExtra("UID", uid);
-                    test.putExtra("PARTNER_ID", partnerId);
-                    test.putExtra("FIREBASE_TOKEN", firebaseToken);
-                    startActivity(test);
+                    Intent homeIntent = new Intent(this, HomeActivity.class);
+                    homeIntent.putExtra("EMAIL", email);
+                    homeIntent.putExtra("FIRSTNAME", firstName);
+                    homeIntent.putExtra("LASTNAME", lastName);
+                    homeIntent.putExtra("UID", uid);
+                    homeIntent.putExtra("PARTNER_ID", partnerId);
+                    homeIntent.putExtra("FIREBASE_TOKEN", firebaseToken);
+                    startActivity(homeIntent);
                     startActivity(intent);
                 }
             }
