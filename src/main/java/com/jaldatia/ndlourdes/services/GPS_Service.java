@@ -110,7 +110,7 @@ public class GPS_Service extends Service implements OnServiceCompleted, OnSocket
         // Vérifier si Android 8.0 ou supérieur
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Créer un canal de notifications avec une importance faible
-            NotificationChannel channel = new NotificationChannel("my_channel_id_01",
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     "My Notifications", NotificationManager.IMPORTANCE_LOW);
 
             // Enregistrer le canal de notifications
@@ -118,7 +118,7 @@ public class GPS_Service extends Service implements OnServiceCompleted, OnSocket
         }
 
         // Créer une notification avec le canal de notifications correspondant
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "my_channel_id_01");
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
 
         // Carries the user extras so tapping the notification reopens the home screen with the
         // same identity.
@@ -187,7 +187,7 @@ public class GPS_Service extends Service implements OnServiceCompleted, OnSocket
     private void startNotification() {
         Log.i("NextActivity", "startNotification");
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "my_channel_id_01")
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentTitle(getResources().getString(R.string.app_name))
                 .setSmallIcon(R.drawable.logo_lourdes_white)
                 .setContentText("En service. Touchez pour ouvrir")
