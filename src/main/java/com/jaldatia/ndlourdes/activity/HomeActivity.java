@@ -285,7 +285,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         db = new SQLiteDataBaseHelper(this);
 
         SharedPreferences.Editor editor = mSharedPref.edit();
-        editor.putString("PARTNER_ID", partnerId);
+        editor.putString(Constant.PARTNER_ID, partnerId);
         editor.putString("UID", uid);
         editor.apply();
 

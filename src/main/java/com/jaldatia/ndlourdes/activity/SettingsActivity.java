@@ -99,7 +99,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSocketCompl
         // The key read here must match the one setLanguage and setLanguageApp write through
         // ConstantCore.LANGUAGE, or the chosen language is not applied on the next launch.
         SharedPreferences pref = newBase.getSharedPreferences(ConstantCore.PREF, Context.MODE_PRIVATE);
-        Locale locale = Locale.forLanguageTag(pref.getString("LANGUAGE", ""));
+        Locale locale = Locale.forLanguageTag(pref.getString(ConstantCore.LANGUAGE, ""));
         config.setLocale(locale);
         Context context = newBase.createConfigurationContext(config);
 
@@ -491,7 +491,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSocketCompl
                         // Stores the switch state when the reply arrives, as "true" or "false",
                         // rather than the value that was sent. On failure the stored value is left
                         // unchanged.
-                        settingsEditor.putString("NEWSLETTER", ""+switchNL.isChecked());
+                        settingsEditor.putString(Constant.NEWSLETTER, ""+switchNL.isChecked());
                         settingsEditor.apply();
 
                         Toast.makeText(SettingsActivity.this, getResources().getString(R.string.newsletterPref), Toast.LENGTH_SHORT).show();
