@@ -700,8 +700,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
             btnNegative = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
             // Center the message text
-            TextView buttondialog = alertDialog.findViewById(android.R.id.message);
-            buttondialog.setGravity(Gravity.CENTER);
+            TextView messageView = alertDialog.findViewById(android.R.id.message);
+            messageView.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) positiveButton.getLayoutParams();
             layoutParams2.weight = 10;
             positiveButton.setLayoutParams(layoutParams2);
@@ -778,8 +778,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
             btnNegative = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
             // Center the message text
-            TextView buttondialog = alertDialog.findViewById(android.R.id.message);
-            buttondialog.setGravity(Gravity.CENTER);
+            TextView messageView = alertDialog.findViewById(android.R.id.message);
+            messageView.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) positiveButton.getLayoutParams();
             layoutParams2.weight = 10;
             positiveButton.setLayoutParams(layoutParams2);
