@@ -493,7 +493,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     private void setLangueIcon() {
 
-        SpinnerAdapterLanguage customItem = new SpinnerAdapterLanguage(context, imageArray, languagesAvailable);
+        SpinnerAdapterLanguage languageAdapter = new SpinnerAdapterLanguage(context, imageArray, languagesAvailable);
 
         if (appLangue.equals("fr")){
 
@@ -510,7 +510,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         }
 
 
-        spinnerLanguage.setAdapter(customItem);
+        spinnerLanguage.setAdapter(languageAdapter);
         defaultSelectionLanguage();
     }
     private void defaultSelectionLanguage() {
