@@ -285,7 +285,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         db = new SQLiteDataBaseHelper(this);
 
         SharedPreferences.Editor editor = mSharedPref.edit();
-        editor.putString("PARTNER_ID", partnerId);
+        editor.putString(Constant.PARTNER_ID, partnerId);
         editor.putString("UID", uid);
         editor.apply();
 
@@ -493,7 +493,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     private void setLangueIcon() {
 
-        SpinnerAdapterLanguage customItem = new SpinnerAdapterLanguage(context, imageArray, languagesAvailable);
+        SpinnerAdapterLanguage languageAdapter = new SpinnerAdapterLanguage(context, imageArray, languagesAvailable);
 
         if (appLangue.equals("fr")){
 
@@ -510,7 +510,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         }
 
 
-        spinnerLanguage.setAdapter(customItem);
+        spinnerLanguage.setAdapter(languageAdapter);
         defaultSelectionLanguage();
     }
     private void defaultSelectionLanguage() {
@@ -700,8 +700,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
             btnNegative = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
             // Center the message text
-            TextView buttondialog = alertDialog.findViewById(android.R.id.message);
-            buttondialog.setGravity(Gravity.CENTER);
+            TextView messageView = alertDialog.findViewById(android.R.id.message);
+            messageView.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) positiveButton.getLayoutParams();
             layoutParams2.weight = 10;
             positiveButton.setLayoutParams(layoutParams2);
@@ -778,8 +778,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
             btnNegative = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
             // Center the message text
-            TextView buttondialog = alertDialog.findViewById(android.R.id.message);
-            buttondialog.setGravity(Gravity.CENTER);
+            TextView messageView = alertDialog.findViewById(android.R.id.message);
+            messageView.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) positiveButton.getLayoutParams();
             layoutParams2.weight = 10;
             positiveButton.setLayoutParams(layoutParams2);
@@ -800,10 +800,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         hamburgerIV = findViewById(R.id.hamburger);
         navigationView = findViewById(R.id.nav_view);
         drawer = findViewById(R.id.drawer_layout);
-        btnGrotteDirect = (LinearLayout) findViewById(R.id.btnGrotteDirect);
-        btnDeconnection = (LinearLayout) findViewById(R.id.btnDeconnection);
-        txtSeDeco = (TextView) findViewById(R.id.txtSeDeco);
-        notification = (ImageView) findViewById(R.id.notification);
+        btnGrotteDirect = findViewById(R.id.btnGrotteDirect);
+        btnDeconnection = findViewById(R.id.btnDeconnection);
+        txtSeDeco = findViewById(R.id.txtSeDeco);
+        notification = findViewById(R.id.notification);
         LinearLayout hView = (LinearLayout) navigationView.getHeaderView(0);
         ivCloseMenu = hView.findViewById(R.id.ivCloseMenu);
         tvNameCustomer = hView.findViewById(R.id.tvNameCustomer);
@@ -1242,8 +1242,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             }
         });
         adb.setMessage(R.string.dialog_box_deconnexion_texte).setTitle(R.string.dialog_box_deconnexion_titre);
-        androidx.appcompat.app.AlertDialog pikk = adb.create();
-        pikk.show();
+        adb.create().show();
     }
 
     private void setUserInfosInDrawer() {
@@ -1355,10 +1354,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                     if (resultJson.get("Function").equals("GET_COUNT_NEW_NOTIFICATION")) {
                         try {
-                            JSONObject test = new JSONObject(resultString);
+                            JSONObject response = new JSONObject(resultString);
 
-                            JSONArray str = new JSONArray(test.getString("NOTIFICATION"));
-                            JSONObject obj = str.getJSONObject(0);
+                            JSONArray notifications = new JSONArray(response.getString("NOTIFICATION"));
+                            JSONObject obj = notifications.getJSONObject(0);
                             String count = obj.getString("count");
 
                             if (!count.equals("0")) {
@@ -1375,10 +1374,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                     } else if (resultJson.get("Function").equals("GET_INFO_ACCOUNT")) {
 
-                        JSONObject test = new JSONObject(resultString);
+                        JSONObject response = new JSONObject(resultString);
 
-                        JSONArray str = new JSONArray(test.getString("INFORMATION"));
-                        imageJson = new JSONObject(test.getString("PHOTO"));
+                        JSONArray information = new JSONArray(response.getString("INFORMATION"));
+                        imageJson = new JSONObject(response.getString("PHOTO"));
 
                         String image_profile = imageJson.getString("picture");
 
@@ -1395,8 +1394,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         }
                         ivProfil.setImageBitmap(bmp);
 
-                        String lastName = str.getJSONArray(0).optString(0).split(":")[1].trim();
-                        String firstName = str.getJSONArray(0).optString(1).split(":")[1].trim();
+                        String lastName = information.getJSONArray(0).optString(0).split(":")[1].trim();
+                        String firstName = information.getJSONArray(0).optString(1).split(":")[1].trim();
                         tvNameCustomer.setText(firstName + " " + lastName);
                         editor.putString(ConstantCore.FIRSTNAME, firstName);
                         editor.putString(ConstantCore.LASTNAME, lastName);
@@ -1624,9 +1623,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                         String mdp;
 
-                        JSONObject test = new JSONObject(resultString);
+                        JSONObject response = new JSONObject(resultString);
 
-                        mdp = test.getString("Mdp");
+                        mdp = response.getString("Mdp");
                         editor.putString(ConstantCore.YST_USER_PASSWORD, mdp).apply();
                     } else if (resultJson.get("Function").equals("GET_NOTIFICATION_OFFLINE")) {
 
@@ -1678,9 +1677,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     } else if(resultJson.get("Function").equals("SAVE_TAG_APP")) {
 
                         Log.d("SAVE_TAG_APP", "passe save_tag_app");
-                        JSONObject resultJson2 = new JSONObject(resultString);
+                        JSONObject saveTagResult = new JSONObject(resultString);
 
-                        Log.d("SAVE_TAG_APP", "resultJson" + resultJson2.toString());
+                        Log.d("SAVE_TAG_APP", "resultJson" + saveTagResult.toString());
 
                     }
                 } else {
@@ -1768,8 +1767,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             }
         });
         adb.setMessage(R.string.dialog_box_exit_texte).setTitle("");
-        androidx.appcompat.app.AlertDialog pikk = adb.create();
-        pikk.show();
+        adb.create().show();
     }
 
     @Override
