@@ -161,7 +161,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void attachBaseContext(Context base) {
         Configuration override = new Configuration();
-        override.setLocale(Locale.forLanguageTag(base.getSharedPreferences(ConstantCore.PREF, 0).getString(ConstantCore.LANGUAGE, "")));
+        override.setLocale(Locale.forLanguageTag(base.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE).getString(ConstantCore.LANGUAGE, "")));
         final Context ctx = base.createConfigurationContext(override);
         override.fontScale = 1f;
         applyOverrideConfiguration(override);
@@ -339,7 +339,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void getPwd(){
-        if (getApplicationContext().getSharedPreferences(ConstantCore.PREF, 0).getString(ConstantCore.YST_USER_PASSWORD, "").equals("")){
+        if (getApplicationContext().getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE).getString(ConstantCore.YST_USER_PASSWORD, "").equals("")){
             getMdpBD();
         }
     }
